@@ -1,0 +1,9 @@
+package com.jalrimex.jalrimex.helpers;
+
+/**
+ * Called only after the connected-node lookup has finished.
+ */
+public interface WearableDataLayerListener {
+    
+    void wearableDataLayerConnectedCallback();
+}
