@@ -37,7 +37,7 @@ public class BillingManager implements BillingProcessor.IBillingHandler
 	 */
 	public BillingManager(Activity context, Callback callback) throws UnsupportedOperationException {
 
-		if (!BillingProcessor.a(context))
+		if (!BillingProcessor.isIabServiceAvailable(context))
 		{
 			throw new UnsupportedOperationException("In app billing not available on this device");
 		}
@@ -58,15 +58,15 @@ public class BillingManager implements BillingProcessor.IBillingHandler
 	}
 
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-		return bp.a(requestCode, resultCode, data);
+		return bp.handleActivityResult(requestCode, resultCode, data);
 	}
 
 	public boolean isReady() {
-		return bp.c();
+		return bp.isInitialized();
 	}
 
 	public List<SkuDetails> list(ArrayList<String> productIds) {
-		return bp.a(productIds);
+		return bp.getSubscriptionListingDetails(productIds);
 	}
 
 	@Override
@@ -83,14 +83,14 @@ public class BillingManager implements BillingProcessor.IBillingHandler
 	 */
 	@Override
 	public void onBillingInitialized() {
-		if(!bp.d()) {
+		if(!bp.isOneTimePurchaseSupported()) {
 			release();
 			if(callback != null) {
 				callback.onError("In app billing purchases not supported on this device");
 			}
 			return;
 		}
-		if(!bp.e()) {
+		if(!bp.isSubscriptionUpdateSupported()) {
 			release();
 			if(callback != null) {
 				callback.onError("In app billing subscriptions not supported on this device");
@@ -109,7 +109,7 @@ public class BillingManager implements BillingProcessor.IBillingHandler
 	 */
 	@Override
 	public void onProductPurchased(String productId, TransactionDetails details) {
-		String purchaseToken = details.f.d.h;
+		String purchaseToken = details.purchaseInfo.purchaseData.purchaseToken;
 		try {
 			APIManager.verifyPurchaseToken(context, purchaseToken, productId, new APIManager.Callback()
 			{
@@ -144,7 +144,7 @@ public class BillingManager implements BillingProcessor.IBillingHandler
 
 	public void release() {
 		if(bp != null) {
-			bp.h();
+			bp.release();
 		}
 	}
 
@@ -160,7 +160,7 @@ public class BillingManager implements BillingProcessor.IBillingHandler
 	 */
 	public void restoreSubscriptions(final RestoreCallback callback)
 	{
-		List<String> owned = bp.f();
+		List<String> owned = bp.listOwnedSubscriptions();
 
 		// An empty owned list is reported as an error, not as success.
 		if (owned.size() == 0)
@@ -174,13 +174,13 @@ public class BillingManager implements BillingProcessor.IBillingHandler
 
 		for (String productId: owned)
 		{
-			TransactionDetails transactionDetails = bp.b(productId);
-			PurchaseData purchaseData = transactionDetails.f.d;
+			TransactionDetails transactionDetails = bp.getSubscriptionTransactionDetails(productId);
+			PurchaseData purchaseData = transactionDetails.purchaseInfo.purchaseData;
 
 			// Products whose state is not PurchasedSuccessfully are skipped.
-			if (purchaseData.f == PurchaseState.PurchasedSuccessfully)
+			if (purchaseData.purchaseState == PurchaseState.PurchasedSuccessfully)
 			{
-				String purchaseToken = purchaseData.h;
+				String purchaseToken = purchaseData.purchaseToken;
 
 					try
 					{
@@ -229,6 +229,6 @@ public class BillingManager implements BillingProcessor.IBillingHandler
 
 	public boolean subscribe(String productId)
 	{
-		return bp.a(context, productId);
+		return bp.subscribe(context, productId);
 	}
 }

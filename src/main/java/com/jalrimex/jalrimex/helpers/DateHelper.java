@@ -19,7 +19,7 @@ public class DateHelper
 		{
 			return null;
 		}
-		return Instant.d(date.getTime()).a(ZoneId.d()).e();
+		return Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
 	}
 
 	public static LocalDateTime asLocalDateTime(Date date)
@@ -28,7 +28,7 @@ public class DateHelper
 		{
 			return null;
 		}
-		return Instant.d(date.getTime()).a(ZoneId.d()).f();
+		return Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()).toLocalDateTime();
 	}
 
 	public static Date asDate(LocalDate date)
@@ -37,7 +37,7 @@ public class DateHelper
 		{
 			return null;
 		}
-		return DateTimeUtils.a(date.d().a(ZoneId.d()).d());
+		return DateTimeUtils.toDate(date.atStartOfDay().atZone(ZoneId.systemDefault()).toInstant());
 	}
 
 	public static Date asDate(LocalDateTime date)
@@ -46,7 +46,7 @@ public class DateHelper
 		{
 			return null;
 		}
-		return DateTimeUtils.a(date.a(ZoneId.d()).d());
+		return DateTimeUtils.toDate(date.atZone(ZoneId.systemDefault()).toInstant());
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class DateHelper
 		{
 			return true;
 		}
-		else if (time.b(other))
+		else if (time.isAfter(other))
 		{
 			return true;
 		}
@@ -71,7 +71,7 @@ public class DateHelper
 		{
 			return true;
 		}
-		else if (time.c(other))
+		else if (time.isBefore(other))
 		{
 			return true;
 		}

@@ -68,7 +68,7 @@ public class KeyboardHelper
 			}
 
 			// Gaps up to 100dp, such as the system bars, count as a hidden keyboard.
-			if (keyboardHeight > DeviceScreenHelper.convertDpToPx(context, 100))
+			if (keyboardHeight > ViewHelper.convertDpToPx(context, 100))
 			{
 				// keyboard is opened
 				listener.onKeyboardShown(screenHeight, keyboardHeight);

@@ -341,14 +341,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 // Only createTable's SQLException is caught by this block. A failing ALTER throws
                 // RuntimeException and aborts onUpgrade.
                 TableUtils.createTable(connectionSource, AssessedReferee.class);
-                getQuestionDao().executeRaw("ALTER TABLE `questions` ADD COLUMN answerMinCharCount INTEGER;");
-                getQuestionDao().executeRaw("ALTER TABLE `questions` ADD COLUMN answerMaxCharCount INTEGER;");
-                getQuestionDao().executeRaw("ALTER TABLE `questions` ADD COLUMN additionalCommentsMinCharCount INTEGER;");
-                getQuestionDao().executeRaw("ALTER TABLE `questions` ADD COLUMN additionalCommentsMaxCharCount INTEGER;");
-                getQuestionDao().executeRaw("ALTER TABLE `questions` ADD COLUMN answerChoices VARCHAR;");
+                // Tables rebuilt by step 8 in this same pass already have these columns.
+                if (oldVersion >= 8) {
+                    getQuestionDao().executeRaw("ALTER TABLE `questions` ADD COLUMN answerMinCharCount INTEGER;");
+                    getQuestionDao().executeRaw("ALTER TABLE `questions` ADD COLUMN answerMaxCharCount INTEGER;");
+                    getQuestionDao().executeRaw("ALTER TABLE `questions` ADD COLUMN additionalCommentsMinCharCount INTEGER;");
+                    getQuestionDao().executeRaw("ALTER TABLE `questions` ADD COLUMN additionalCommentsMaxCharCount INTEGER;");
+                    getQuestionDao().executeRaw("ALTER TABLE `questions` ADD COLUMN answerChoices VARCHAR;");
 
-                // DEFAULT 0 makes existing questionnaires read as inactive.
-                getQuestionnaireDao().executeRaw("ALTER TABLE `questionnaires` ADD COLUMN isActive SMALLINT DEFAULT 0;");
+                    // DEFAULT 0 makes existing questionnaires read as inactive.
+                    getQuestionnaireDao().executeRaw("ALTER TABLE `questionnaires` ADD COLUMN isActive SMALLINT DEFAULT 0;");
+                }
             } catch (SQLException e) {
                 Log.e(TAG, "Can't upgrade questions tables", e);
             }

@@ -51,9 +51,9 @@ public class MatchEventManager {
      * @return Duration since the start of the match. Will be zero if the match hasn't started or if it is in an invalid state.
      */
     private static Duration actualDurationForMatch(Match match) {
-        Duration duration = Duration.d;
+        Duration duration = Duration.ZERO;
 
-        final LocalDateTime localDateTimeNow = LocalDateTime.g();
+        final LocalDateTime localDateTimeNow = LocalDateTime.now();
 
         // Each running state adds the time elapsed in the current half to the fixed length of all
         // earlier halves, in the unit getHalfLength() returns. Paused states share the running
@@ -67,53 +67,53 @@ public class MatchEventManager {
                 break;
             case FIRST_HALF_COMPLETED:
                 // Completed halves use their nominal length, not the clock time that passed.
-                duration = Duration.c(match.getHalfLength());
+                duration = Duration.ofMinutes(match.getHalfLength());
                 break;
             case SECOND_HALF_STARTED:
             case SECOND_HALF_CAN_BE_COMPLETED:
             case SECOND_HALF_PAUSED:
                 // With half length 45 and 10 elapsed in the second half, this gives 45 + 10 = 55.
-                duration = Duration.c(match.getHalfLength()).c(match.durationSinceStartedIncludingPaused(match.getSecondHalfStartedAtLocalDateTime(), localDateTimeNow));
+                duration = Duration.ofMinutes(match.getHalfLength()).plus(match.durationSinceStartedIncludingPaused(match.getSecondHalfStartedAtLocalDateTime(), localDateTimeNow));
                 break;
             case SECOND_HALF_COMPLETED:
-                duration = Duration.c(match.getHalfLength() * 2).c(match.durationSinceStartedIncludingPaused(match.getSecondHalfCompletedAtLocalDateTime(), localDateTimeNow));
+                duration = Duration.ofMinutes(match.getHalfLength() * 2).plus(match.durationSinceStartedIncludingPaused(match.getSecondHalfCompletedAtLocalDateTime(), localDateTimeNow));
                 break;
             case MATCH_COMPLETED:
                 if (match.getExtraTimeFirstHalfStartedAt() != null) {
                     // Extra time counts only if its first half was started. With half length 45
                     // and extra half length 15 this gives 90 + 30 = 120; without extra time it
                     // gives 90.
-                    duration = Duration.c((match.getHalfLength() * 2) + (match.getExtraTimeHalfLength() * 2));
+                    duration = Duration.ofMinutes((match.getHalfLength() * 2) + (match.getExtraTimeHalfLength() * 2));
                 } else {
-                    duration = Duration.c(match.getHalfLength() * 2);
+                    duration = Duration.ofMinutes(match.getHalfLength() * 2);
                 }
                 break;
             case EXTRA_TIME_FIRST_HALF_STARTED:
             case EXTRA_TIME_FIRST_HALF_CAN_BE_COMPLETED:
             case EXTRA_TIME_FIRST_HALF_PAUSED:
-                duration = Duration.c(match.getHalfLength() * 2).c(match.durationSinceStartedIncludingPaused(match.getExtraTimeFirstHalfStartedAtLocalDateTime(), localDateTimeNow));
+                duration = Duration.ofMinutes(match.getHalfLength() * 2).plus(match.durationSinceStartedIncludingPaused(match.getExtraTimeFirstHalfStartedAtLocalDateTime(), localDateTimeNow));
                 break;
             case EXTRA_TIME_FIRST_HALF_COMPLETED:
-                duration = Duration.c((match.getHalfLength() * 2) + match.getExtraTimeHalfLength());
+                duration = Duration.ofMinutes((match.getHalfLength() * 2) + match.getExtraTimeHalfLength());
                 break;
             case EXTRA_TIME_SECOND_HALF_STARTED:
             case EXTRA_TIME_SECOND_HALF_CAN_BE_COMPLETED:
             case EXTRA_TIME_SECOND_HALF_PAUSED:
                 // The offset is two halves plus one extra half. With 45 and 15 that is 105, plus
                 // the time elapsed in the extra second half.
-                duration = Duration.c((match.getHalfLength() * 2) + (match.getExtraTimeHalfLength())).c(match.durationSinceStartedIncludingPaused(match.getExtraTimeSecondHalfStartedAtLocalDateTime(), localDateTimeNow));
+                duration = Duration.ofMinutes((match.getHalfLength() * 2) + (match.getExtraTimeHalfLength())).plus(match.durationSinceStartedIncludingPaused(match.getExtraTimeSecondHalfStartedAtLocalDateTime(), localDateTimeNow));
                 break;
             case EXTRA_TIME_SECOND_HALF_COMPLETED:
-                duration = Duration.c((match.getHalfLength() * 2) + (match.getExtraTimeHalfLength() * 2)).c(match.durationSinceStartedIncludingPaused(match.getExtraTimeSecondHalfCompletedAtLocalDateTime(), localDateTimeNow));
+                duration = Duration.ofMinutes((match.getHalfLength() * 2) + (match.getExtraTimeHalfLength() * 2)).plus(match.durationSinceStartedIncludingPaused(match.getExtraTimeSecondHalfCompletedAtLocalDateTime(), localDateTimeNow));
                 break;
             // The timestamp of the first extra-time half decides which half is measured: without
             // extra time this matches the second-half formula, with it the extra-second-half
             // formula.
             case MATCH_CAN_BE_COMPLETED:
                 if (match.getExtraTimeFirstHalfStartedAt() == null) {
-                    duration = Duration.c(match.getHalfLength()).c(match.durationSinceStartedIncludingPaused(match.getSecondHalfStartedAtLocalDateTime(), localDateTimeNow));
+                    duration = Duration.ofMinutes(match.getHalfLength()).plus(match.durationSinceStartedIncludingPaused(match.getSecondHalfStartedAtLocalDateTime(), localDateTimeNow));
                 } else {
-                    duration = Duration.c((match.getHalfLength() * 2) + (match.getExtraTimeHalfLength())).c(match.durationSinceStartedIncludingPaused(match.getExtraTimeSecondHalfStartedAtLocalDateTime(), localDateTimeNow));
+                    duration = Duration.ofMinutes((match.getHalfLength() * 2) + (match.getExtraTimeHalfLength())).plus(match.durationSinceStartedIncludingPaused(match.getExtraTimeSecondHalfStartedAtLocalDateTime(), localDateTimeNow));
                 }
                 break;
             // Other statuses, such as before kick-off, keep the initial value.
@@ -400,8 +400,8 @@ public class MatchEventManager {
         // therefore counts as 2.
         Card card = new Card(match, team, player, foulCode);
         Duration duration = actualDurationForMatch(match);
-        card.setMinute(duration.d());
-        card.setSecond(duration.b());
+        card.setMinute(duration.toMinutes());
+        card.setSecond(duration.getSeconds());
         card.setSegment(match.inProgressMatchSegment());
         Card.getDao().create(card);
         cards.add(card);
@@ -431,8 +431,8 @@ public class MatchEventManager {
         // The extra red card reuses the duration and segment computed above, so both cards have
         // the same time.
         card = new Card(match, team, player, emptyRedCardFoulCode);
-        card.setMinute(duration.d());
-        card.setSecond(duration.b());
+        card.setMinute(duration.toMinutes());
+        card.setSecond(duration.getSeconds());
         card.setSegment(match.inProgressMatchSegment());
         Card.getDao().create(card);
         cards.add(card);
@@ -453,8 +453,8 @@ public class MatchEventManager {
     public static Goal recordGoal(Match match, Team team, Player player, boolean isPenalty, boolean isOwnGoal) {
         Goal goal = new Goal(match, team, player, isPenalty, isOwnGoal);
         Duration duration = actualDurationForMatch(match);
-        goal.setMinute(duration.d());
-        goal.setSecond(duration.b());
+        goal.setMinute(duration.toMinutes());
+        goal.setSecond(duration.getSeconds());
         // The segment is taken from the match's current state, so it must be read while the event
         // happens.
         goal.setSegment(match.inProgressMatchSegment());
@@ -468,8 +468,8 @@ public class MatchEventManager {
     public static PenaltyShootout recordPenaltyShootout(Match match, Team team, Player player, boolean isGoal) {
         PenaltyShootout penaltyShootoutShot = new PenaltyShootout(match, team, player, isGoal);
         Duration duration = actualDurationForMatch(match);
-        penaltyShootoutShot.setMinute(duration.d());
-        penaltyShootoutShot.setSecond(duration.b());
+        penaltyShootoutShot.setMinute(duration.toMinutes());
+        penaltyShootoutShot.setSecond(duration.getSeconds());
         penaltyShootoutShot.setSegment(match.inProgressMatchSegment());
         PenaltyShootout.getDao().create(penaltyShootoutShot);
         return penaltyShootoutShot;
@@ -487,8 +487,8 @@ public class MatchEventManager {
     public static Substitution recordSubstitution(Match match, Team team, Player onPlayer, Player offPlayer) {
         Substitution substitution = new Substitution(match, team, onPlayer, offPlayer);
         Duration duration = actualDurationForMatch(match);
-        substitution.setMinute(duration.d());
-        substitution.setSecond(duration.b());
+        substitution.setMinute(duration.toMinutes());
+        substitution.setSecond(duration.getSeconds());
         substitution.setSegment(match.inProgressMatchSegment());
         Substitution.getDao().create(substitution);
         return substitution;

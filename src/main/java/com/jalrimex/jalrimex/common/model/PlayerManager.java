@@ -266,7 +266,7 @@ public class PlayerManager {
     public static ArrayList<DataMap> toDataMapList(Team team) {
         ArrayList<DataMap> dataMap = new ArrayList<>();
 
-        List<Player> players = team.getPlayers();
+        Iterable<Player> players = team.getPlayers();
         for (Player player : players) {
             Player.getDao().refresh(player);
 

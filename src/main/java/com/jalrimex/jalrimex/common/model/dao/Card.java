@@ -111,7 +111,7 @@ public class Card implements MatchEvent {
      */
     @Override
     public Duration eventTime() {
-        return Duration.e(this.getSecond());
+        return Duration.ofSeconds(this.getSecond());
     }
 
     public Boolean getDeleted() {
@@ -171,8 +171,8 @@ public class Card implements MatchEvent {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
-        alert.a(undoMessage());
-        alert.b("undo", new DialogInterface.OnClickListener() {
+        alert.setMessage(undoMessage());
+        alert.setPositiveButton("undo", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Card.this.setDeleted(true);
                 Card.getDao().update(Card.this);
@@ -181,8 +181,8 @@ public class Card implements MatchEvent {
                 }
             }
         });
-        alert.a("Cancel", null);
-        alert.c();
+        alert.setNegativeButton("Cancel", null);
+        alert.show();
     }
 
     public void setDeleted(Boolean deleted) {

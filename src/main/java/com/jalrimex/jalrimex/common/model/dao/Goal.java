@@ -105,7 +105,7 @@ public class Goal implements MatchEvent {
 
     @Override
     public Duration eventTime() {
-        return Duration.e(this.getSecond());
+        return Duration.ofSeconds(this.getSecond());
     }
 
     public Boolean getDeleted() {
@@ -166,8 +166,8 @@ public class Goal implements MatchEvent {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
-        alert.a(undoMessage());
-        alert.b("undo", new DialogInterface.OnClickListener() {
+        alert.setMessage(undoMessage());
+        alert.setPositiveButton("undo", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Goal.this.setDeleted(true);
                 Goal.getDao().update(Goal.this);
@@ -176,8 +176,8 @@ public class Goal implements MatchEvent {
                 }
             }
         });
-        alert.a("Cancel", null);
-        alert.c();
+        alert.setNegativeButton("Cancel", null);
+        alert.show();
     }
 
     public void setDeleted(Boolean deleted) {

@@ -216,10 +216,10 @@ public class Match {
 
     /**
      * For PENALTY_SHOOTOUT no case matches, and segmentStart keeps its initial value from
-     * LocalDateTime.g().
+     * LocalDateTime.now().
      */
     public Duration durationPausedInCurrentSegment() {
-        LocalDateTime segmentStart = LocalDateTime.g();
+        LocalDateTime segmentStart = LocalDateTime.now();
         switch (inProgressMatchSegment()) {
             case FIRST_HALF:
                 segmentStart = getFirstHalfStartedAtLocalDateTime();
@@ -235,7 +235,7 @@ public class Match {
                 break;
         }
 
-        return durationPausedSinceStarted(segmentStart, LocalDateTime.g());
+        return durationPausedSinceStarted(segmentStart, LocalDateTime.now());
     }
 
 
@@ -244,7 +244,7 @@ public class Match {
      * while paused.
      */
     public Duration durationPausedSinceStarted(LocalDateTime startTime, LocalDateTime now) {
-        return Duration.a(startTime, now).b(durationSinceStartedIncludingPaused(startTime, now));
+        return Duration.between(startTime, now).minus(durationSinceStartedIncludingPaused(startTime, now));
     }
 
     /**
@@ -256,7 +256,7 @@ public class Match {
             return durationSinceStartedIncludingPaused(startTime, now);
         }
 
-        return Duration.a(startTime, now);
+        return Duration.between(startTime, now);
     }
 
     /**
@@ -271,10 +271,10 @@ public class Match {
         }
 
         LocalDateTime startTimeAdjusted = startTime
-                .e(getPausedOffsetSeconds() == null ? 0 : getPausedOffsetSeconds())
-                .d(getPausedOffsetNanos() != null ? getPausedOffsetNanos() : 0);
+                .plusSeconds(getPausedOffsetSeconds() == null ? 0 : getPausedOffsetSeconds())
+                .plusNanos(getPausedOffsetNanos() != null ? getPausedOffsetNanos() : 0);
 
-        return Duration.a(startTimeAdjusted, pauseTime);
+        return Duration.between(startTimeAdjusted, pauseTime);
     }
 
     /**
@@ -283,7 +283,7 @@ public class Match {
      * halfLength, which must not be null here.
      */
     public Duration durationStoppageTimeSinceStarted(LocalDateTime startTime, LocalDateTime now) {
-        Duration duration = Duration.a(startTime, now);
+        Duration duration = Duration.between(startTime, now);
 
         Integer length = getHalfLength();
         if (getExtraTimeFirstHalfStartedAtLocalDateTime() != null) {
@@ -294,16 +294,16 @@ public class Match {
         Integer regularTimeSeconds = 60*(length);
         // Before the half's full length has elapsed, the paused duration is returned instead of
         // stoppage time.
-        if (duration.b() < regularTimeSeconds) {
+        if (duration.getSeconds() < regularTimeSeconds) {
             return durationPausedSinceStarted(startTime, now);
         }
 
         Duration durationSinceStartedIncludingPaused = durationSinceStartedIncludingPaused(startTime, now);
-        Duration stoppageTimeDuration = Duration.c(length).b(durationSinceStartedIncludingPaused);
+        Duration stoppageTimeDuration = Duration.ofMinutes(length).minus(durationSinceStartedIncludingPaused);
 
-        // Duration.d is returned in place of a negative result.
-        if (stoppageTimeDuration.c() < 0) {
-            return Duration.d;
+        // Duration.ZERO is returned in place of a negative result.
+        if (stoppageTimeDuration.toMillis() < 0) {
+            return Duration.ZERO;
         }
 
         return stoppageTimeDuration;
@@ -513,7 +513,7 @@ public class Match {
             return InProgressMatchStatus.MATCH_CAN_BE_COMPLETED;
         }
 
-        LocalDateTime now = LocalDateTime.g();
+        LocalDateTime now = LocalDateTime.now();
 
         //region if extraTimeSecondHalfCompletedAt != null
         if (getExtraTimeSecondHalfCompletedAtLocalDateTime() != null) {
@@ -527,7 +527,7 @@ public class Match {
         // reports CAN_BE_COMPLETED, not PAUSED.
         if (extraTimeSecondHalfStartedAt != null) {
             // If extra time half is completed
-            if (durationSinceStarted(extraTimeSecondHalfStartedAt, now).d() >= getExtraTimeHalfLength()) {
+            if (durationSinceStarted(extraTimeSecondHalfStartedAt, now).toMinutes() >= getExtraTimeHalfLength()) {
                 if (canEnterPenaltyShootout()) {
                     return InProgressMatchStatus.EXTRA_TIME_SECOND_HALF_CAN_BE_COMPLETED;
                 }
@@ -553,7 +553,7 @@ public class Match {
         LocalDateTime extraTimeFirstHalfStartedAt = getExtraTimeFirstHalfStartedAtLocalDateTime();
         if (extraTimeFirstHalfStartedAt != null) {
             // If extra time half is completed
-            if (durationSinceStarted(extraTimeFirstHalfStartedAt, now).d() >= getExtraTimeHalfLength()) {
+            if (durationSinceStarted(extraTimeFirstHalfStartedAt, now).toMinutes() >= getExtraTimeHalfLength()) {
                 return InProgressMatchStatus.EXTRA_TIME_FIRST_HALF_CAN_BE_COMPLETED;
             }
 
@@ -576,7 +576,7 @@ public class Match {
         // halfLength must be set here, because the comparison below unboxes it.
         if (secondHalfStartedAt != null) {
             //region If second half is completed
-            if (durationSinceStarted(secondHalfStartedAt, now).d() >= getHalfLength()) {
+            if (durationSinceStarted(secondHalfStartedAt, now).toMinutes() >= getHalfLength()) {
                 // The match can end here unless extra time or a penalty shootout follows
                 if (!canEnterExtraTime() && !canEnterPenaltyShootout()) {
                     return InProgressMatchStatus.MATCH_CAN_BE_COMPLETED;
@@ -603,7 +603,7 @@ public class Match {
         LocalDateTime firstHalfStartedAt = getFirstHalfStartedAtLocalDateTime();
         if (firstHalfStartedAt != null) {
             // If first half is completed
-            if (durationSinceStarted(firstHalfStartedAt, now).d() >= getHalfLength()) {
+            if (durationSinceStarted(firstHalfStartedAt, now).toMinutes() >= getHalfLength()) {
                 return InProgressMatchStatus.FIRST_HALF_CAN_BE_COMPLETED;
             }
 

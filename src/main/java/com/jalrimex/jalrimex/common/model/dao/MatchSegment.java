@@ -21,18 +21,18 @@ public enum MatchSegment {
 
         MatchSegment segment;
 
-        if (model.eventTime().d() < model.getMatch().getHalfLength()) {
+        if (model.eventTime().toMinutes() < model.getMatch().getHalfLength()) {
             segment = FIRST_HALF;
-        } else if (model.eventTime().d() >= model.getMatch().getHalfLength() &&
-                                model.eventTime().d() < model.getMatch().getHalfLength() * 2) {
+        } else if (model.eventTime().toMinutes() >= model.getMatch().getHalfLength() &&
+                                model.eventTime().toMinutes() < model.getMatch().getHalfLength() * 2) {
             segment = SECOND_HALF;
-        } else if (model.eventTime().d() >= model.getMatch().getHalfLength() * 2 &&
-                                model.eventTime().d() < model.getMatch().getHalfLength() * 2 +
+        } else if (model.eventTime().toMinutes() >= model.getMatch().getHalfLength() * 2 &&
+                                model.eventTime().toMinutes() < model.getMatch().getHalfLength() * 2 +
                 ((model.getMatch().getExtraTimeHalfLength()))) {
             segment = EXTRA_TIME_FIRST_HALF;
-        } else if (model.eventTime().d() >= model.getMatch().getHalfLength() * 2 +
+        } else if (model.eventTime().toMinutes() >= model.getMatch().getHalfLength() * 2 +
                 ((model.getMatch().getExtraTimeHalfLength())) &&
-                                            model.eventTime().d() <
+                                            model.eventTime().toMinutes() <
                                                     model.getMatch().getHalfLength() * 2 +
                                                             ((model.getMatch().getExtraTimeHalfLength())) * 2) {
             segment = EXTRA_TIME_SECOND_HALF;

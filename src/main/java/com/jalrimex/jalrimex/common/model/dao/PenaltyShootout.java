@@ -99,7 +99,7 @@ public class PenaltyShootout implements MatchEvent {
 
     @Override
     public Duration eventTime() {
-        return Duration.e(this.getSecond());
+        return Duration.ofSeconds(this.getSecond());
     }
 
     public void setTeam(Team team){

@@ -127,13 +127,13 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 		// Null stored offsets count as zero. The new span is added to the seconds part and the
 		// nanos part separately, so the offset keeps growing across every pause in the current
 		// segment.
-		Duration pausedDuration = Duration.a(match.getPausedAtLocalDateTime(), LocalDateTime.g());
+		Duration pausedDuration = Duration.between(match.getPausedAtLocalDateTime(), LocalDateTime.now());
 
 		Long offsetSeconds = match.getPausedOffsetSeconds() == null ? 0L : match.getPausedOffsetSeconds();
 		Integer offsetNanos = match.getPausedOffsetNanos() == null ? 0 : match.getPausedOffsetNanos();
 
-		match.setPausedOffsetSeconds(offsetSeconds + pausedDuration.b());
-		match.setPausedOffsetNanos(offsetNanos + pausedDuration.a());
+		match.setPausedOffsetSeconds(offsetSeconds + pausedDuration.getSeconds());
+		match.setPausedOffsetNanos(offsetNanos + pausedDuration.getNano());
 	}
 
 	private void unpauseMatch()
@@ -156,10 +156,10 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 		if (readyMatch == null)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-			builder.b("No matches ready");
-			builder.a("To start a match, create a match in the \"Matches\" tab and set it to \"Ready\"");
-			builder.b("OK", null);
-			builder.c();
+			builder.setTitle("No matches ready");
+			builder.setMessage("To start a match, create a match in the \"Matches\" tab and set it to \"Ready\"");
+			builder.setPositiveButton("OK", null);
+			builder.show();
 			return;
 		}
 
@@ -179,7 +179,7 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 				@Override
 				public void vibrationTriggered() {
 					Duration pausedDuration = match.durationPausedInCurrentSegment();
-					VibrationHelper.getInstance().scheduleNewVibration(pausedDuration.c(), true, context, null); // cancel not needed
+					VibrationHelper.getInstance().scheduleNewVibration(pausedDuration.toMillis(), true, context, null); // cancel not needed
 				}
 			});
 
@@ -198,10 +198,10 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 			case NOT_STARTED:
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-				builder.b("No matches ready");
-				builder.a("Please configure a match and set it as ready before starting a match");
-				builder.b("OK", null);
-				builder.c();
+				builder.setTitle("No matches ready");
+				builder.setMessage("Please configure a match and set it as ready before starting a match");
+				builder.setPositiveButton("OK", null);
+				builder.show();
 			}
 			return;
 
@@ -245,7 +245,7 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 					@Override
 					public void vibrationTriggered() {
 						Duration pausedDuration = match.durationPausedInCurrentSegment();
-						VibrationHelper.getInstance().scheduleNewVibration(pausedDuration.c(), true, context, null); // cancel not needed
+						VibrationHelper.getInstance().scheduleNewVibration(pausedDuration.toMillis(), true, context, null); // cancel not needed
 					}
 				});
 
@@ -296,7 +296,7 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 						@Override
 						public void vibrationTriggered() {
 							Duration pausedDuration = match.durationPausedInCurrentSegment();
-							VibrationHelper.getInstance().scheduleNewVibration(pausedDuration.c(), true, context, null); // cancel not needed
+							VibrationHelper.getInstance().scheduleNewVibration(pausedDuration.toMillis(), true, context, null); // cancel not needed
 						}
 					});
 
@@ -352,7 +352,7 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 					@Override
 					public void vibrationTriggered() {
 						Duration pausedDuration = match.durationPausedInCurrentSegment();
-						VibrationHelper.getInstance().scheduleNewVibration(pausedDuration.c(), true, context, null); // cancel not needed
+						VibrationHelper.getInstance().scheduleNewVibration(pausedDuration.toMillis(), true, context, null); // cancel not needed
 					}
 				});
 
@@ -448,7 +448,7 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 			case FIRST_HALF_CAN_BE_COMPLETED:
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-				builder.a(R.array.alert_first_half, new DialogInterface.OnClickListener()
+				builder.setItems(R.array.alert_first_half, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -458,9 +458,9 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 						{
 							// End first half
 							AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-							builder.a("End half?");
+							builder.setMessage("End half?");
 
-							builder.b("End", new DialogInterface.OnClickListener()
+							builder.setPositiveButton("End", new DialogInterface.OnClickListener()
 							{
 								@Override
 								public void onClick(DialogInterface dialog, int which)
@@ -475,8 +475,8 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 									refreshButtonText();
 								}
 							});
-							builder.a("Cancel", null);
-							builder.c();
+							builder.setNegativeButton("Cancel", null);
+							builder.show();
 						}
 
 						else
@@ -485,8 +485,8 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 						}
 					}
 				});
-				builder.a("Cancel", null);
-				builder.c();
+				builder.setNegativeButton("Cancel", null);
+				builder.show();
 			}
 			break;
 
@@ -495,7 +495,7 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 			case SECOND_HALF_CAN_BE_COMPLETED:
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-				builder.a(R.array.alert_second_half_with_extra, new DialogInterface.OnClickListener()
+				builder.setItems(R.array.alert_second_half_with_extra, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -504,9 +504,9 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 						{
 							// End second half
 							AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-							builder.a("End half?");
+							builder.setMessage("End half?");
 
-							builder.b("End", new DialogInterface.OnClickListener()
+							builder.setPositiveButton("End", new DialogInterface.OnClickListener()
 							{
 								@Override
 								public void onClick(DialogInterface dialog, int which)
@@ -528,8 +528,8 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 									refreshButtonText();
 								}
 							});
-							builder.a("Cancel", null);
-							builder.c();
+							builder.setNegativeButton("Cancel", null);
+							builder.show();
 						}
 						else
 						{
@@ -537,8 +537,8 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 						}
 					}
 				});
-				builder.a("Cancel", null);
-				builder.c();
+				builder.setNegativeButton("Cancel", null);
+				builder.show();
 			}
 			break;
 
@@ -547,7 +547,7 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 			case EXTRA_TIME_FIRST_HALF_CAN_BE_COMPLETED:
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-				builder.a(R.array.alert_extra_first_half, new DialogInterface.OnClickListener()
+				builder.setItems(R.array.alert_extra_first_half, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -556,9 +556,9 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 						{
 							// End extra time first half
 							AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-							builder.a("End half?");
+							builder.setMessage("End half?");
 
-							builder.b("End", new DialogInterface.OnClickListener()
+							builder.setPositiveButton("End", new DialogInterface.OnClickListener()
 							{
 								@Override
 								public void onClick(DialogInterface dialog, int which)
@@ -573,8 +573,8 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 									refreshButtonText();
 								}
 							});
-							builder.a("Cancel", null);
-							builder.c();
+							builder.setNegativeButton("Cancel", null);
+							builder.show();
 						}
 						else
 						{
@@ -582,8 +582,8 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 						}
 					}
 				});
-				builder.a("Cancel", null);
-				builder.c();
+				builder.setNegativeButton("Cancel", null);
+				builder.show();
 			}
 			break;
 
@@ -592,7 +592,7 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 			case EXTRA_TIME_SECOND_HALF_CAN_BE_COMPLETED:
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-				builder.a(R.array.alert_extra_second_half, new DialogInterface.OnClickListener()
+				builder.setItems(R.array.alert_extra_second_half, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -601,9 +601,9 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 						{
 							// End extra time second half
 							AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-							builder.a("End half?");
+							builder.setMessage("End half?");
 
-							builder.b("End", new DialogInterface.OnClickListener()
+							builder.setPositiveButton("End", new DialogInterface.OnClickListener()
 							{
 								@Override
 								public void onClick(DialogInterface dialog, int which)
@@ -624,8 +624,8 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 									refreshButtonText();
 								}
 							});
-							builder.a("Cancel", null);
-							builder.c();
+							builder.setNegativeButton("Cancel", null);
+							builder.show();
 						}
 						else
 						{
@@ -633,8 +633,8 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 						}
 					}
 				});
-				builder.a("Cancel", null);
-				builder.c();
+				builder.setNegativeButton("Cancel", null);
+				builder.show();
 			}
 			break;
 
@@ -691,8 +691,8 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-			builder.a(event2.undoMessage() + "\n" + event1.undoMessage());
-			builder.b("undo", new DialogInterface.OnClickListener() {
+			builder.setMessage(event2.undoMessage() + "\n" + event1.undoMessage());
+			builder.setPositiveButton("undo", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -707,8 +707,8 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 					}
 				}
 			});
-			builder.a("Cancel", null);
-			builder.c();
+			builder.setNegativeButton("Cancel", null);
+			builder.show();
 
 		} else if (events.size() == 1) {
 			events.get(0).presentUndoAlert(context, listener);
