@@ -124,16 +124,17 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 
 	private void setPauseOffset()
 	{
-		// Null stored offsets count as zero. The new span is added to the seconds part and the
-		// nanos part separately, so the offset keeps growing across every pause in the current
-		// segment.
+		// Null stored offsets count as zero. The new span is added to the stored offset, so the
+		// offset keeps growing across every pause in the current segment; whole seconds of nanos
+		// carry into the seconds part.
 		Duration pausedDuration = Duration.between(match.getPausedAtLocalDateTime(), LocalDateTime.now());
 
 		Long offsetSeconds = match.getPausedOffsetSeconds() == null ? 0L : match.getPausedOffsetSeconds();
 		Integer offsetNanos = match.getPausedOffsetNanos() == null ? 0 : match.getPausedOffsetNanos();
+		Duration offset = Duration.ofSeconds(offsetSeconds, offsetNanos).plus(pausedDuration);
 
-		match.setPausedOffsetSeconds(offsetSeconds + pausedDuration.getSeconds());
-		match.setPausedOffsetNanos(offsetNanos + pausedDuration.getNano());
+		match.setPausedOffsetSeconds(offset.getSeconds());
+		match.setPausedOffsetNanos(offset.getNano());
 	}
 
 	private void unpauseMatch()
