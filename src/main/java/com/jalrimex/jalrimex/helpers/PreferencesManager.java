@@ -34,6 +34,15 @@ public class PreferencesManager
 		return preferences.getString(Config.SharedPreferencesKeys.TOKEN, "");
 	}
 
+	/**
+	 * True when a token is stored and its expiry has not passed.
+	 */
+	public boolean hasUnexpiredToken()
+	{
+		return !getToken().isEmpty()
+				&& preferences.getLong(Config.SharedPreferencesKeys.TOKEN_EXPIRY, 0) > System.currentTimeMillis();
+	}
+
 	public void storeGooglePlayLicenseKey(String googlePlayLicenseKey)
 	{
 		preferences.edit().putString(Config.SharedPreferencesKeys.GOOGLE_PLAY_LICENSE_KEY, googlePlayLicenseKey).apply();

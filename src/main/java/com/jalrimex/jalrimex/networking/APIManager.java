@@ -61,6 +61,11 @@ public class APIManager {
   public static final String QUESTIONNAIRES_FETCHED_EVENT = "questionnaires_fetched";
 
   /**
+   * The system property that holds the server's base URL.
+   */
+  public static final String BASE_URL_PROPERTY = "jalrimex.api_url";
+
+  /**
    * Bodies built with this type are encoded as UTF-8.
    */
   private static final MediaType MediaTypeJSON = MediaType.parse("application/json; charset=utf-8");
@@ -825,8 +830,9 @@ public class APIManager {
   {
     Retrofit.Builder builder = new Retrofit.Builder();
     // Retrofit needs a base URL ending in "/"; the relative "v2.0/..." paths have no leading
-    // slash, so they resolve beneath this path rather than the host root.
-    String url = "https://api.app-backend.example/api/";
+    // slash, so they resolve beneath this path rather than the host root. The system property
+    // points the app at another server, such as one on this machine.
+    String url = System.getProperty(BASE_URL_PROPERTY, "https://api.app-backend.example/api/");
     builder.baseUrl(url);
     // No converter factory is added, so Retrofit's built-in converters are the only ones
     // available. That is why every service here takes a RequestBody and returns

@@ -35,11 +35,11 @@ public class UserProfileActivity extends RLActivity {
         // A new UserProfileFragment is placed in R.id.fragment_container each time onCreate runs,
         // whether or not savedInstanceState is present.
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         UserProfileFragment fragment = new UserProfileFragment();
-        transaction.a(R.id.fragment_container, fragment);
-        transaction.a();
+        transaction.add(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
 }

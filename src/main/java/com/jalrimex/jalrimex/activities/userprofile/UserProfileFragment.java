@@ -49,8 +49,8 @@ public class UserProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.b("Set mobile number");
-                builder.a("SMS reminders will be sent for your wellbeing reports.");
+                builder.setTitle("Set mobile number");
+                builder.setMessage("SMS reminders will be sent for your wellbeing reports.");
 
 // Set up the input
                 final EditText input = new EditText(getActivity());
@@ -59,10 +59,10 @@ public class UserProfileFragment extends Fragment {
                 input.setText(UserSessionManager.userMobileNumber);
                 input.setHint("Enter number");
                 input.setInputType(InputType.TYPE_CLASS_PHONE);
-                builder.b(input);
+                builder.setView(input);
 
 // Set up the buttons
-                builder.b("OK", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String mobileNumber = input.getText().toString();
@@ -73,18 +73,18 @@ public class UserProfileFragment extends Fragment {
                                 @Override
                                 public void success() {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                    builder.b("Your mobile number has been updated");
-                                    builder.b("OK", null);
-                                    builder.c();
+                                    builder.setTitle("Your mobile number has been updated");
+                                    builder.setPositiveButton("OK", null);
+                                    builder.show();
                                 }
 
                                 @Override
                                 public void failure(String errorMessage) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                    builder.b("Unable to update mobile number");
-                                    builder.a(errorMessage);
-                                    builder.b("OK", null);
-                                    builder.c();
+                                    builder.setTitle("Unable to update mobile number");
+                                    builder.setMessage(errorMessage);
+                                    builder.setPositiveButton("OK", null);
+                                    builder.show();
                                 }
                             });
                         } catch (JSONException e) {
@@ -96,14 +96,14 @@ public class UserProfileFragment extends Fragment {
                     }
                 });
 
-                builder.a("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
 
-                builder.c();
+                builder.show();
             }
         });
         setMobileNumberSeperator = view.findViewById(R.id.mobile_number_separator);
