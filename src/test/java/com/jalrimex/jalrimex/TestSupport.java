@@ -11,6 +11,7 @@ import com.jalrimex.jalrimex.networking.APIManager;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,11 +75,16 @@ public class TestSupport {
 
     /** Fetches the questionnaires, as the main screen does at its start. */
     public static void fetchQuestionnaires() throws InterruptedException {
-        boolean[] fetched = {false};
-        APIManager.fetchQuestionnaires(RuntimeEnvironment.getApplication(), new APIManager.Callback() {
+        call(callback -> APIManager.fetchQuestionnaires(RuntimeEnvironment.getApplication(), callback));
+    }
+
+    /** Makes an APIManager call and waits for its success. */
+    public static void call(Consumer<APIManager.Callback> call) throws InterruptedException {
+        boolean[] done = {false};
+        call.accept(new APIManager.Callback() {
             @Override
             public void success() {
-                fetched[0] = true;
+                done[0] = true;
             }
 
             @Override
@@ -86,7 +92,7 @@ public class TestSupport {
                 throw new AssertionError(error);
             }
         });
-        waitFor(() -> fetched[0]);
+        waitFor(() -> done[0]);
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */

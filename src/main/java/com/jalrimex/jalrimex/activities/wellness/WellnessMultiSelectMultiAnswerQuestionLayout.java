@@ -45,7 +45,7 @@ public class WellnessMultiSelectMultiAnswerQuestionLayout extends QuestionLayout
 
             KeyPairBoolData data = new KeyPairBoolData();
             String s = answerText;
-            data.a(s);
+            data.setName(s);
             listArray0.add(data);
         }
 
@@ -64,7 +64,7 @@ public class WellnessMultiSelectMultiAnswerQuestionLayout extends QuestionLayout
             questionTextView.setText(question.getQuestion());
         }
 
-        multiSelectSpinner.a(listArray0, new MultiSpinnerListener() {
+        multiSelectSpinner.setItems(listArray0, new MultiSpinnerListener() {
 
             @Override
             public void onItemsSelected(List<KeyPairBoolData> items) {
@@ -73,7 +73,7 @@ public class WellnessMultiSelectMultiAnswerQuestionLayout extends QuestionLayout
                 // Item i is read back as answerChoicesArray.get(i), which is the raw text before
                 // "<comma/>" is replaced. Chosen entries are joined with ", ", for example "A, C".
                 for (int i = 0; i < items.size(); i++) {
-                    if (items.get(i).c()) {
+                    if (items.get(i).isSelected()) {
                         if (!selectedAnswer.equals("")) {
                             selectedAnswer += ", ";
                         }

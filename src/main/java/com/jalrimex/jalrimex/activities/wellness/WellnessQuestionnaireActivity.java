@@ -28,9 +28,9 @@ public class WellnessQuestionnaireActivity extends RLActivity {
     private void confirmBeforeFinishing() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.b("Close report?");
+        builder.setTitle("Close report?");
 
-        builder.b("Leave", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Leave", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // On Leave, the fragment's saveResponses runs before finish(). Cancel only closes
                 // the dialog.
@@ -40,13 +40,13 @@ public class WellnessQuestionnaireActivity extends RLActivity {
             }
         });
 
-        builder.a("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -75,10 +75,10 @@ public class WellnessQuestionnaireActivity extends RLActivity {
         long questionnaireId = getIntent().getLongExtra(QUESTIONNAIRE_ID_EXTRA, 0);
         long savedQuestionnaireResponseId = getIntent().getLongExtra(SAVED_QUESTIONNAIRE_RESPONSE_ID_EXTRA, 0);
 
-        FragmentTransaction transaction = this.getSupportFragmentManager().a();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         fragment = WellnessQuestionnaireFragment.newInstance(questionnaireId, savedQuestionnaireResponseId);
-        transaction.a(R.id.fragment_container, fragment);
-        transaction.a();
+        transaction.add(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -234,9 +234,17 @@ public class WellnessQuestionnaireFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getContext() != null) {
-            LocalBroadcastManager.a(getContext()).a(userFetchedReceiver, new IntentFilter("user_fetched"));
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(userFetchedReceiver, new IntentFilter("user_fetched"));
         }
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getContext() != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(userFetchedReceiver);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -464,6 +472,8 @@ public class WellnessQuestionnaireFragment extends Fragment {
         } else {
             questionnaireResponse = new QuestionnaireResponse();
             QuestionnaireResponse.getDao().create(questionnaireResponse);
+            // Later saves, such as a retry after a failed submit, update this draft.
+            savedQuestionnaireResponse = questionnaireResponse;
         }
 
         questionnaireResponse.setQuestionnaire(this.questionnaire);
@@ -496,9 +506,9 @@ public class WellnessQuestionnaireFragment extends Fragment {
             if (performValidationCheck) {
                 if (question.getQuestion().getIsRequired() && answer.isEmpty()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
-                    builder.b("Please answer all required questions.");
-                    builder.b("OK", null);
-                    builder.c();
+                    builder.setTitle("Please answer all required questions.");
+                    builder.setPositiveButton("OK", null);
+                    builder.show();
                     // Fail on first unanswered and do not create response object
                     return null;
                 }
@@ -506,9 +516,9 @@ public class WellnessQuestionnaireFragment extends Fragment {
                 // check if comment is required to trigger missing prompt
                 if (question.getQuestion().getIsAdditionalCommentsRequired() && comments.isEmpty()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
-                    builder.b("Please add required comment to \"" + question.getQuestion().getQuestion() + "\"");
-                    builder.b("OK", null);
-                    builder.c();
+                    builder.setTitle("Please add required comment to \"" + question.getQuestion().getQuestion() + "\"");
+                    builder.setPositiveButton("OK", null);
+                    builder.show();
                     // Fail on first unanswered and do not create response object
                     return null;
                 }
@@ -519,9 +529,9 @@ public class WellnessQuestionnaireFragment extends Fragment {
                     ((question.getQuestion().getAnswerMaxCharCount() > 0) && (answer.length() > question.getQuestion().getAnswerMaxCharCount()))) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
-                builder.b("Please check character count requirements for answer in \"" + question.getQuestion().getQuestion() + "\"");
-                builder.b("OK", null);
-                builder.c();
+                builder.setTitle("Please check character count requirements for answer in \"" + question.getQuestion().getQuestion() + "\"");
+                builder.setPositiveButton("OK", null);
+                builder.show();
                 return null;
             }
 
@@ -529,9 +539,9 @@ public class WellnessQuestionnaireFragment extends Fragment {
             if ((performValidationCheck && comments.length() < question.getQuestion().getAdditionalCommentsMinCharCount()) ||
                     ((question.getQuestion().getAdditionalCommentsMaxCharCount() > 0) && (comments.length() > question.getQuestion().getAdditionalCommentsMaxCharCount()))) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
-                builder.b("Please check character count requirements for comments in \"" + question.getQuestion().getQuestion() + "\"");
-                builder.b("OK", null);
-                builder.c();
+                builder.setTitle("Please check character count requirements for comments in \"" + question.getQuestion().getQuestion() + "\"");
+                builder.setPositiveButton("OK", null);
+                builder.show();
                 return null;
             }
 
@@ -836,9 +846,9 @@ public class WellnessQuestionnaireFragment extends Fragment {
                 AssessedReferee selectedReferee = ((AssessedRefereesAdapter)refereeSpinner.getAdapter()).getSelectedReferee();
                 if (selectedReferee == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(WellnessQuestionnaireFragment.this.getContext());
-                    builder.b("Please select referee.");
-                    builder.b("OK", null);
-                    builder.c();
+                    builder.setTitle("Please select referee.");
+                    builder.setPositiveButton("OK", null);
+                    builder.show();
                     return;
                 }
             }
@@ -850,9 +860,9 @@ public class WellnessQuestionnaireFragment extends Fragment {
                 // Both clubs must be chosen. Choosing only one is rejected.
                 if (selectedHomeClub == null || selectedAwayClub == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(WellnessQuestionnaireFragment.this.getContext());
-                    builder.b("Please select home and away clubs.");
-                    builder.b("OK", null);
-                    builder.c();
+                    builder.setTitle("Please select home and away clubs.");
+                    builder.setPositiveButton("OK", null);
+                    builder.show();
                     return;
                 }
             }
@@ -862,9 +872,9 @@ public class WellnessQuestionnaireFragment extends Fragment {
                 String selectedGrade = ((GradesAdapter) gradeSpinner.getAdapter()).getSelectedGrade();
                 if (selectedGrade == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(WellnessQuestionnaireFragment.this.getContext());
-                    builder.b("Please select a grade.");
-                    builder.b("OK", null);
-                    builder.c();
+                    builder.setTitle("Please select a grade.");
+                    builder.setPositiveButton("OK", null);
+                    builder.show();
                     return;
                 }
             }
@@ -874,9 +884,9 @@ public class WellnessQuestionnaireFragment extends Fragment {
                 String selectedGender = ((GendersAdapter) genderSpinner.getAdapter()).getSelectedGender();
                 if (selectedGender == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(WellnessQuestionnaireFragment.this.getContext());
-                    builder.b("Please select a gender.");
-                    builder.b("OK", null);
-                    builder.c();
+                    builder.setTitle("Please select a gender.");
+                    builder.setPositiveButton("OK", null);
+                    builder.show();
                     return;
                 }
             }
@@ -900,9 +910,9 @@ public class WellnessQuestionnaireFragment extends Fragment {
                             showProgress(false);
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(WellnessQuestionnaireFragment.this.getContext());
-                            builder.b(message);
-                            builder.b("OK", null);
-                            builder.c();
+                            builder.setTitle(message);
+                            builder.setPositiveButton("OK", null);
+                            builder.show();
                         }
 
                         @Override
