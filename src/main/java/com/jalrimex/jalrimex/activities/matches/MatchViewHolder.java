@@ -52,7 +52,7 @@ public class MatchViewHolder extends AbstractMatchViewHolder {
             // Details line only appears once the match has a start time.
             if (match.getStartedAt() != null) {
                 detailsTextView.setVisibility(View.VISIBLE);
-                SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy, h:ss aa");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy, h:mm aa");
                 detailsTextView.setText(dateFormat.format(match.getStartedAt()));
             } else {
                 detailsTextView.setVisibility(View.GONE);

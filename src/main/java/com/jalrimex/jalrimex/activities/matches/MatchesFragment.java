@@ -97,8 +97,8 @@ public class MatchesFragment extends Fragment {
         // same refresh as questionnairesFetchedReceiver.
         if (requestCode == 6002) {
             questionnaires = Questionnaire.getActiveQuestionnaires();
-            fab.a();
-            fab.c();
+            fab.closeSpeedDialMenu();
+            fab.rebuildSpeedDialMenu();
         }
     }
 
@@ -202,8 +202,8 @@ public class MatchesFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             questionnaires = Questionnaire.getActiveQuestionnaires();
-            fab.a();
-            fab.c();
+            fab.closeSpeedDialMenu();
+            fab.rebuildSpeedDialMenu();
         }
     };
 }
