@@ -66,9 +66,9 @@ public abstract class AbstractTimerOverviewTimeTextView extends TextView {
      */
     protected void updateTimeTextView(Duration duration) {
 
-        long minutes = duration.d();
+        long minutes = duration.toMinutes();
 
-        long seconds = duration.b() - minutes * 60;
+        long seconds = duration.getSeconds() - minutes * 60;
 
         setText(String.format("%01d:%02d", minutes, seconds));
 
@@ -76,11 +76,11 @@ public abstract class AbstractTimerOverviewTimeTextView extends TextView {
 
     public void onAmbientStateChanged(boolean isAmbient) {
         if (isAmbient) {
-            setTextColor(ContextCompat.a(getContext(), android.R.color.white));
-            setBackgroundColor(ContextCompat.a(getContext(), android.R.color.black));
+            setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
+            setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.black));
         } else {
-            setTextColor(ContextCompat.a(getContext(), android.R.color.black));
-            setBackgroundColor(ContextCompat.a(getContext(), android.R.color.transparent));
+            setTextColor(ContextCompat.getColor(getContext(), android.R.color.black));
+            setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
         }
         // While this is true, timer ticks stop refreshing the text.
         hasEnteredAmbient = isAmbient;

@@ -70,9 +70,9 @@ public class SubstitutionDotView extends LinearLayout {
         dotView.setLayoutParams(dotViewLayoutParams);
 
         if (isLight) {
-            dotView.setBackground(ContextCompat.c(getContext(), R.drawable.circle_white));
+            dotView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.circle_white));
         } else {
-            dotView.setBackground(ContextCompat.c(getContext(), R.drawable.circle_grey));
+            dotView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.circle_grey));
         }
 
         return dotView;

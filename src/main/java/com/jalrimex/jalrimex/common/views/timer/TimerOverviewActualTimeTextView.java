@@ -83,23 +83,23 @@ public class TimerOverviewActualTimeTextView extends AbstractTimerOverviewTimeTe
         // Styles not listed here leave the text as it was.
         switch (match.getTimerStyle()) {
             case FREE_RUNNING:
-                Duration cumulativeDuration = matchSegmentElapsedDuration.b(previousCompletedSegmentsDuration);
+                Duration cumulativeDuration = matchSegmentElapsedDuration.plusMinutes(previousCompletedSegmentsDuration);
                 updateTimeTextView(cumulativeDuration);
                 break;
             case COUNTDOWN: {
                 // COUNTDOWN starts from the current segment's own length, not from the cumulative
                 // match time.
-                Duration matchSegmentStackedDuration = Duration.c(currentSegmentDuration);
-                Duration countdownDuration = matchSegmentStackedDuration.b(matchSegmentElapsedDuration);
-                countdownDuration = countdownDuration.a(999);
+                Duration matchSegmentStackedDuration = Duration.ofMinutes(currentSegmentDuration);
+                Duration countdownDuration = matchSegmentStackedDuration.minus(matchSegmentElapsedDuration);
+                countdownDuration = countdownDuration.plusMillis(999);
                 updateTimeTextView(countdownDuration);
                 break;
             }
             case STOPPAGE_TIME:
                 // Unlike the other styles, this measures straight from the segment start to date
                 // and does not go through durationSinceStartedIncludingPaused.
-                Duration stoppageTimeDuration = Duration.a(matchSegmentStartedAt, date);
-                Duration cumulativeStoppageTimeDuration = stoppageTimeDuration.b(previousCompletedSegmentsDuration);
+                Duration stoppageTimeDuration = Duration.between(matchSegmentStartedAt, date);
+                Duration cumulativeStoppageTimeDuration = stoppageTimeDuration.plusMinutes(previousCompletedSegmentsDuration);
                 updateTimeTextView(cumulativeStoppageTimeDuration);
                 break;
         }
@@ -116,11 +116,11 @@ public class TimerOverviewActualTimeTextView extends AbstractTimerOverviewTimeTe
     @Override
     public void onAmbientStateChanged(boolean isAmbient) {
         if (isAmbient) {
-            setTextColor(ContextCompat.a(getContext(), android.R.color.white));
-            setBackgroundColor(ContextCompat.a(getContext(), android.R.color.black));
+            setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
+            setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.black));
         } else {
-            setTextColor(ContextCompat.a(getContext(), android.R.color.white));
-            setBackgroundColor(ContextCompat.a(getContext(), android.R.color.transparent));
+            setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
+            setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
         }
     }
 
@@ -136,7 +136,7 @@ public class TimerOverviewActualTimeTextView extends AbstractTimerOverviewTimeTe
             return;
         }
 
-        LocalDateTime date = LocalDateTime.g();
+        LocalDateTime date = LocalDateTime.now();
         final InProgressMatchStatus matchStatus = match.inProgressMatchStatus();
 
         switch (matchStatus) {

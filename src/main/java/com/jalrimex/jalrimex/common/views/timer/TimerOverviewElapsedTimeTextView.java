@@ -75,18 +75,18 @@ public class TimerOverviewElapsedTimeTextView extends AbstractTimerOverviewTimeT
 		switch (match.getTimerStyle())
 		{
 			case FREE_RUNNING:
-				Duration elapsedDuration = Duration.a(timeSegmentStarted, currentTime).b(startOffsetMinutes);
+				Duration elapsedDuration = Duration.between(timeSegmentStarted, currentTime).plusMinutes(startOffsetMinutes);
 				updateTimeTextView(elapsedDuration);
 				break;
 			case COUNTDOWN:
 				// Unlike FREE_RUNNING, this goes through durationSinceStartedIncludingPaused, so
 				// paused time is part of the count.
-				Duration countdownDuration = match.durationSinceStartedIncludingPaused(timeSegmentStarted, currentTime).b(startOffsetMinutes);
+				Duration countdownDuration = match.durationSinceStartedIncludingPaused(timeSegmentStarted, currentTime).plusMinutes(startOffsetMinutes);
 
 				// Clamp to the end of the segment
-				if (countdownDuration.b() > endOffsetMinutes * 60)
+				if (countdownDuration.getSeconds() > endOffsetMinutes * 60)
 				{
-					countdownDuration = Duration.c(endOffsetMinutes);
+					countdownDuration = Duration.ofMinutes(endOffsetMinutes);
 				}
 				updateTimeTextView(countdownDuration);
 				break;
@@ -106,13 +106,13 @@ public class TimerOverviewElapsedTimeTextView extends AbstractTimerOverviewTimeT
 	{
 		if (isAmbient)
 		{
-			this.setTextColor(ContextCompat.a(getContext(), android.R.color.white));
-			this.setBackgroundColor(ContextCompat.a(getContext(), android.R.color.black));
+			this.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
+			this.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.black));
 		}
 		else
 		{
-			this.setTextColor(ContextCompat.a(getContext(), android.R.color.white));
-			this.setBackgroundColor(ContextCompat.a(getContext(), android.R.color.transparent));
+			this.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
+			this.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
 		}
 	}
 
@@ -125,7 +125,7 @@ public class TimerOverviewElapsedTimeTextView extends AbstractTimerOverviewTimeT
 			return;
 		}
 
-		LocalDateTime currentTime = LocalDateTime.g();
+		LocalDateTime currentTime = LocalDateTime.now();
 
 		switch (match.inProgressMatchStatus())
 		{
@@ -139,18 +139,18 @@ public class TimerOverviewElapsedTimeTextView extends AbstractTimerOverviewTimeT
 				_updateTimeTextView(currentTime, MatchSegment.FIRST_HALF);
 				break;
 			// After a completed segment, COUNTDOWN holds the cumulative end mark (45 after the
-			// first half of 45-minute halves) while the other styles show Duration.d.
+			// first half of 45-minute halves) while the other styles show Duration.ZERO.
 			case FIRST_HALF_COMPLETED:
 					switch (match.getTimerStyle())
 					{
 						case FREE_RUNNING:
-							updateTimeTextView(Duration.d);
+							updateTimeTextView(Duration.ZERO);
 							break;
 						case COUNTDOWN:
-							updateTimeTextView(Duration.c(match.getHalfLength()));
+							updateTimeTextView(Duration.ofMinutes(match.getHalfLength()));
 							break;
 						case STOPPAGE_TIME:
-							updateTimeTextView(Duration.d);
+							updateTimeTextView(Duration.ZERO);
 							break;
 					}
 				break;
@@ -163,14 +163,14 @@ public class TimerOverviewElapsedTimeTextView extends AbstractTimerOverviewTimeT
 					switch (match.getTimerStyle())
 					{
 						case FREE_RUNNING:
-							updateTimeTextView(Duration.d);
+							updateTimeTextView(Duration.ZERO);
 							break;
 						case COUNTDOWN:
 							// Second-half end mark: halfLength * 2, e.g. 90.
-							updateTimeTextView(Duration.c(match.getHalfLength() * 2));
+							updateTimeTextView(Duration.ofMinutes(match.getHalfLength() * 2));
 							break;
 						case STOPPAGE_TIME:
-							updateTimeTextView(Duration.d);
+							updateTimeTextView(Duration.ZERO);
 							break;
 					}
 				break;
@@ -183,15 +183,15 @@ public class TimerOverviewElapsedTimeTextView extends AbstractTimerOverviewTimeT
 				switch (match.getTimerStyle())
 				{
 					case FREE_RUNNING:
-						updateTimeTextView(Duration.d);
+						updateTimeTextView(Duration.ZERO);
 						break;
 					case COUNTDOWN:
 						// First extra-time end mark: 2 * halfLength + extraTimeHalfLength, e.g. 90
 						// + 15 = 105.
-						updateTimeTextView(Duration.c((match.getHalfLength() * 2) + match.getExtraTimeHalfLength()));
+						updateTimeTextView(Duration.ofMinutes((match.getHalfLength() * 2) + match.getExtraTimeHalfLength()));
 						break;
 					case STOPPAGE_TIME:
-						updateTimeTextView(Duration.d);
+						updateTimeTextView(Duration.ZERO);
 						break;
 				}
 				break;
@@ -204,13 +204,13 @@ public class TimerOverviewElapsedTimeTextView extends AbstractTimerOverviewTimeT
 				switch (match.getTimerStyle())
 				{
 					case FREE_RUNNING:
-						updateTimeTextView(Duration.d);
+						updateTimeTextView(Duration.ZERO);
 						break;
 					case COUNTDOWN:
-						updateTimeTextView(Duration.c((match.getHalfLength() * 2) + (match.getExtraTimeHalfLength() * 2)));
+						updateTimeTextView(Duration.ofMinutes((match.getHalfLength() * 2) + (match.getExtraTimeHalfLength() * 2)));
 						break;
 					case STOPPAGE_TIME:
-						updateTimeTextView(Duration.d);
+						updateTimeTextView(Duration.ZERO);
 						break;
 				}
 				break;
@@ -230,12 +230,12 @@ public class TimerOverviewElapsedTimeTextView extends AbstractTimerOverviewTimeT
 				switch (match.getTimerStyle())
 				{
 					case FREE_RUNNING:
-						Duration durationOfSecondHalf = Duration.a(match.getSecondHalfStartedAtLocalDateTime(), match.getSecondHalfCompletedAtLocalDateTime());
-						durationOfSecondHalf = durationOfSecondHalf.b(match.getHalfLength());
+						Duration durationOfSecondHalf = Duration.between(match.getSecondHalfStartedAtLocalDateTime(), match.getSecondHalfCompletedAtLocalDateTime());
+						durationOfSecondHalf = durationOfSecondHalf.plusMinutes(match.getHalfLength());
 
 						if (match.getExtraTimeSecondHalfCompletedAt() != null)
 						{
-							durationOfSecondHalf = durationOfSecondHalf.b(match.getHalfLength() + match.getExtraTimeHalfLength());
+							durationOfSecondHalf = durationOfSecondHalf.plusMinutes(match.getHalfLength() + match.getExtraTimeHalfLength());
 						}
 						updateTimeTextView(durationOfSecondHalf);
 						break;
@@ -244,14 +244,14 @@ public class TimerOverviewElapsedTimeTextView extends AbstractTimerOverviewTimeT
 						// extra-time second half was completed.
 						if (match.getExtraTimeSecondHalfCompletedAt() != null)
 						{
-							updateTimeTextView(Duration.c((match.getHalfLength() * 2) + (match.getExtraTimeHalfLength() * 2)));
+							updateTimeTextView(Duration.ofMinutes((match.getHalfLength() * 2) + (match.getExtraTimeHalfLength() * 2)));
 						} else {
-							updateTimeTextView(Duration.c(match.getHalfLength() * 2));
+							updateTimeTextView(Duration.ofMinutes(match.getHalfLength() * 2));
 						}
 
 						break;
 					case STOPPAGE_TIME:
-						updateTimeTextView(Duration.d);
+						updateTimeTextView(Duration.ZERO);
 						break;
 				}
 

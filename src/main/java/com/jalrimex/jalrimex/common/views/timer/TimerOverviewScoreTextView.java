@@ -63,13 +63,13 @@ public class TimerOverviewScoreTextView extends TextView
 	{
 		if (isAmbient)
 		{
-			this.setTextColor(ContextCompat.a(getContext(), android.R.color.white));
-			this.setBackgroundColor(ContextCompat.a(getContext(), android.R.color.black));
+			this.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
+			this.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.black));
 		}
 		else
 		{
-			this.setTextColor(ContextCompat.a(getContext(), android.R.color.white));
-			this.setBackgroundColor(ContextCompat.a(getContext(), android.R.color.transparent));
+			this.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
+			this.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
 		}
 	}
 
