@@ -83,14 +83,15 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 
 	/**
 	 * The status is set first. A match ended before its second half is stamped has that half
-	 * completed here. Otherwise, if extra time's second half was started, that half is completed.
+	 * completed here. Otherwise, if extra time's second half was started and has not ended, that
+	 * half is completed; one already ended keeps its end time.
 	 */
 	public static void completeMatch(Match match) {
 		match.setMatchStatusEnum(MatchStatus.COMPLETED);
 		// If second half hasn't been completed yet, complete it
 		if (match.getSecondHalfCompletedAt() == null) {
 			completeSecondHalf(match);
-		} else if (match.getExtraTimeSecondHalfStartedAt() != null) {
+		} else if (match.getExtraTimeSecondHalfStartedAt() != null && match.getExtraTimeSecondHalfCompletedAt() == null) {
 			completeExtraTimeSecondHalf(match);
 		}
 		VibrationHelper.getInstance().cancelAllScheduledVibrations();
@@ -409,8 +410,8 @@ public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButt
 				}
 
 				// The callback is chosen after completeMatch runs. completeMatch stamps the
-				// extra-time second half if it was started, so a match that reached extra time
-				// reports that half instead of the second half.
+				// extra-time second half if it was started and not yet ended, so a match that
+				// reached extra time reports that half instead of the second half.
 				completeMatch(readyMatch);
 				if (null != listener) {
 					if (readyMatch.getExtraTimeSecondHalfCompletedAt() != null) {

@@ -233,9 +233,11 @@ public class TimerOverviewElapsedTimeTextView extends AbstractTimerOverviewTimeT
 						Duration durationOfSecondHalf = Duration.between(match.getSecondHalfStartedAtLocalDateTime(), match.getSecondHalfCompletedAtLocalDateTime());
 						durationOfSecondHalf = durationOfSecondHalf.plusMinutes(match.getHalfLength());
 
+						// After extra time the clock stopped in the extra-time second half: its own
+						// length after the 2 * halfLength + extraTimeHalfLength before it, e.g. 105.
 						if (match.getExtraTimeSecondHalfCompletedAt() != null)
 						{
-							durationOfSecondHalf = durationOfSecondHalf.plusMinutes(match.getHalfLength() + match.getExtraTimeHalfLength());
+							durationOfSecondHalf = Duration.between(match.getExtraTimeSecondHalfStartedAtLocalDateTime(), match.getExtraTimeSecondHalfCompletedAtLocalDateTime()).plusMinutes((match.getHalfLength() * 2) + match.getExtraTimeHalfLength());
 						}
 						updateTimeTextView(durationOfSecondHalf);
 						break;
