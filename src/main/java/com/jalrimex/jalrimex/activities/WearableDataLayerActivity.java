@@ -18,6 +18,7 @@ import com.jalrimex.jalrimex.common.model.PlayerManager;
 import com.jalrimex.jalrimex.common.model.TeamManager;
 import com.jalrimex.jalrimex.common.model.dao.Match;
 import com.jalrimex.jalrimex.common.model.dao.Team;
+import com.jalrimex.jalrimex.helpers.WearableDataLayer;
 import com.jalrimex.jalrimex.common.networking.WearConstants;
 import com.jalrimex.jalrimex.helpers.AnalyticsManager;
 
@@ -112,6 +113,18 @@ public abstract class WearableDataLayerActivity extends RLActivity implements
 
         // The watch tells payloads apart by path: events, match_data and match_timer.
         sendDataToWatch("/jalrimex/v1/events", map, callback);
+    }
+
+    /**
+     * The data layer syncs a data item to every paired node, so the phone's copy goes out as the
+     * watch's does.
+     */
+    public void sendAllEventDataToPhone(Match match, WearableDataLayer.SendDataToPhoneCallback callback) {
+        sendAllEventDataToWatch(match, callback == null ? null : callback::onDataSent);
+    }
+
+    public void sendDataToPhone(String path, DataMap dataMap, WearableDataLayer.SendDataToPhoneCallback callback) {
+        sendDataToWatch(path, dataMap, callback == null ? null : callback::onDataSent);
     }
 
     /**

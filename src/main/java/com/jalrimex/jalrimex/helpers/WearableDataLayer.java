@@ -59,6 +59,13 @@ public class WearableDataLayer implements GoogleApiClient.ConnectionCallbacks, G
     }
     
     /**
+     * The data layer syncs a data item to every paired node, so sending to the phone takes the same
+     * path as sending to the watch.
+     */
+    public interface SendDataToPhoneCallback extends SendDataToWatchCallback {
+    }
+    
+    /**
      * putDataItem is awaited, which blocks, so each send runs on its own thread instead of the
      * caller's.
      */
@@ -156,6 +163,10 @@ public class WearableDataLayer implements GoogleApiClient.ConnectionCallbacks, G
     
     public void sendAllEventDataToWatch(Match match) {
         sendAllEventDataToWatch(match, null);
+    }
+    
+    public void sendAllEventDataToPhone(Match match) {
+        sendAllEventDataToWatch(match);
     }
     
     /**

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -149,11 +149,11 @@ public class RecordPenaltyShootoutFragment extends RLWearFragment implements Wea
         if (playerRecyclerViewAdapter.selectedPlayer == null) {
             notifyAllRecyclerViews();
 
-            c_2.a_2 builder = new c_2.a_2(getActivity());
-            builder.b("Unable to record");
-            builder.a("Please select a player first");
-            builder.b("OK", null);
-            builder.c();
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle("Unable to record");
+            builder.setMessage("Please select a player first");
+            builder.setPositiveButton("OK", null);
+            builder.show();
 
             return;
         }

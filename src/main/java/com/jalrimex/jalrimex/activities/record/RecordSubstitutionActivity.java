@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -143,15 +143,15 @@ public class RecordSubstitutionActivity extends AbstractTimerRecordActivity {
         setTeamAndMatch();
 
         if (match == null || team == null) {
-            c_2.a_2 builder = new c_2.a_2(this);
-            builder.b("Error loading data");
-            builder.b("OK", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Error loading data");
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            builder.c();
+            builder.show();
             // Returning here leaves both adapters null. No list is shown, so shouldFinish cannot
             // be reached.
             return;
