@@ -32,7 +32,7 @@ public class FloatingActionButton extends LinearLayout {
         menu.setOrientation(VERTICAL);
         menu.setGravity(Gravity.END);
         menu.setVisibility(GONE);
-        addView(menu);
+        addView(menu, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         buttonBackground.setShape(GradientDrawable.OVAL);
         button = new ImageView(context);
@@ -121,7 +121,7 @@ public class FloatingActionButton extends LinearLayout {
                     }
                 }
             });
-            menu.addView(row);
+            menu.addView(row, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
     }
 
