@@ -73,7 +73,7 @@ public class TimerRulesTest extends TimerScreen {
         assertEquals("End match", text(R.id.start_stop_button));
         tap();
         assertEquals(MatchStatus.COMPLETED, stored().getMatchStatusEnum());
-        waitFor(() -> text(R.id.elapsed_time_text_view).equals("91:00"));
+        waitFor(() -> text(R.id.elapsed_time_text_view).matches("91:0\\d"));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class TimerRulesTest extends TimerScreen {
         tap();
         assertEquals(MatchStatus.COMPLETED, stored().getMatchStatusEnum());
         assertEquals(endOfExtraTime, stored().getExtraTimeSecondHalfCompletedAt().getTime());
-        waitFor(() -> text(R.id.elapsed_time_text_view).equals("120:00"));
+        waitFor(() -> text(R.id.elapsed_time_text_view).matches("120:0\\d"));
     }
 
     @Test

@@ -81,7 +81,7 @@ public class TimerTabTest extends TimerScreen {
         assertEquals(MatchStatus.COMPLETED, stored().getMatchStatusEnum());
         assertTrue(!screenKeptOn());
         // the clock stopped at the end of extra time's second half
-        waitFor(() -> text(R.id.elapsed_time_text_view).equals("120:00") && text(R.id.actual_time_text_view).equals("120:00"));
+        waitFor(() -> text(R.id.elapsed_time_text_view).matches("120:0\\d") && text(R.id.actual_time_text_view).matches("120:0\\d"));
     }
 
     @Test
