@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.wearable.DataMap;
+import com.google.android.material.tabs.TabLayout;
 import com.jalrimex.jalrimex.R;
 import com.jalrimex.jalrimex.activities.timer.record.RecordCardActivity;
 import com.jalrimex.jalrimex.activities.timer.record.RecordGoalActivity;
@@ -44,6 +45,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The jobs a referee does on the Timer tab and its record screens. */
@@ -197,8 +199,8 @@ public class TimerTabTest extends TimerScreen {
         return ((ViewGroup) main.findViewById(columnId)).getChildCount();
     }
 
-    @Test
-    public void aPenaltyShootoutDecidesADrawnMatch() throws Exception {
+    /** A level match with the shoot-out on, played to full time on the Timer tab. */
+    private void drawnAtFullTime() throws Exception {
         ready(MatchTimerStyle.FREE_RUNNING, 0, true);
         openTimer();
         tap();
@@ -207,6 +209,11 @@ public class TimerTabTest extends TimerScreen {
         tap();
         pass(45);
         tap();
+    }
+
+    @Test
+    public void aPenaltyShootoutDecidesADrawnMatch() throws Exception {
+        drawnAtFullTime();
         assertEquals("Start penalty shootout", text(R.id.start_stop_button));
         tap();
         assertEquals("HOM", text(R.id.penalty_home_name));
@@ -230,6 +237,31 @@ public class TimerTabTest extends TimerScreen {
         }
         assertEquals(MatchStatus.COMPLETED, stored().getMatchStatusEnum());
         assertEquals("Match completed", text(R.id.start_stop_button));
+    }
+
+    /** The phone turned to landscape or back, as the manifest lets the main screen take it. */
+    private void rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers("+" + orientation);
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        main = controller.get();
+        settle();
+    }
+
+    @Test
+    public void theTimerTabKeepsWorkingWhenThePhoneIsRotated() throws Exception {
+        drawnAtFullTime();
+        rotate("land");
+        tap();
+        assertEquals("HOM", text(R.id.penalty_home_name));
+
+        rotate("port");
+        for (int i = 0; i < 3; i++) {
+            kick(TeamType.HOME, true);
+            kick(TeamType.AWAY, false);
+        }
+        assertEquals(MatchStatus.COMPLETED, stored().getMatchStatusEnum());
+        assertEquals("Match completed", text(R.id.start_stop_button));
+        assertEquals(1, ((TabLayout) main.findViewById(R.id.tab_layout)).getSelectedTabPosition());
     }
 
     @Test
