@@ -7,12 +7,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
-import android.widget.Spinner;
+
+import androidx.appcompat.widget.AppCompatSpinner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MultiSpinnerSearch extends Spinner {
+public class MultiSpinnerSearch extends AppCompatSpinner {
     private List<KeyPairBoolData> items = new ArrayList<>();
     private MultiSpinnerListener listener;
 

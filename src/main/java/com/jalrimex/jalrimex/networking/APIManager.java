@@ -813,7 +813,12 @@ public class APIManager {
     call.enqueue(new retrofit2.Callback<ResponseBody>() {
       @Override
       public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
-        callback.success();
+        try {
+          verifySuccessfulResponse(response);
+          callback.success();
+        } catch (IOException e) {
+          callback.failure(e.getLocalizedMessage());
+        }
       }
 
       @Override

@@ -77,6 +77,11 @@ public class LoginActivityTest {
         activity.findViewById(R.id.forgot_password).performClick();
         waitFor(() -> dialogText(android.R.id.message) != null);
         assertTrue(dialogText(android.R.id.message).contains(TestSupport.EMAIL));
+
+        ((EditText) activity.findViewById(R.id.email)).setText("nobody@example.com");
+        activity.findViewById(R.id.forgot_password).performClick();
+        waitFor(() -> "No account with this email".equals(dialogText(android.R.id.message)));
+        assertEquals("Unable to reset password", dialogText(androidx.appcompat.R.id.alertTitle));
     }
 
     @Test

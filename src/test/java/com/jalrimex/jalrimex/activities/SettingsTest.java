@@ -27,12 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    private ActivityController<UserProfileActivity> controller;
     private UserProfileActivity settings;
 
     @Before
@@ -40,7 +42,8 @@ public class SettingsTest {
         TestSupport.startServer();
         TestSupport.logIn();
         TestSupport.fetchQuestionnaires();
-        settings = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        controller = Robolectric.buildActivity(UserProfileActivity.class).setup();
+        settings = controller.get();
     }
 
     private static CharSequence dialogTitle() {
@@ -48,17 +51,30 @@ public class SettingsTest {
         return title == null ? "" : title.getText();
     }
 
-    @Test
-    public void changesTheMobileNumber() throws Exception {
+    private void setMobileNumber(String number) {
         settings.findViewById(R.id.mobile_number).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = findEditText(dialog.getWindow().getDecorView());
         assertEquals(UserSessionManager.userMobileNumber, input.getText().toString());
-        input.setText("+61400999888");
+        input.setText(number);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
 
+    @Test
+    public void changesTheMobileNumber() throws Exception {
+        // a rotated screen keeps its one settings list
+        controller.recreate();
+        settings = controller.get();
+        assertEquals(1, settings.getSupportFragmentManager().getFragments().size());
+        setMobileNumber("+61400999888");
         waitFor(() -> "Your mobile number has been updated".contentEquals(dialogTitle()));
         assertEquals("+61400999888", UserSessionManager.userMobileNumber);
+
+        // the answer may come after the screen is left
+        setMobileNumber("+61400777666");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        waitFor(() -> "+61400777666".equals(UserSessionManager.userMobileNumber));
     }
 
     private static EditText findEditText(View view) {

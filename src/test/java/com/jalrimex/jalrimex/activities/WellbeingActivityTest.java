@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jalrimex.jalrimex.R;
 import com.jalrimex.jalrimex.TestSupport;
+import com.jalrimex.jalrimex.activities.wellness.WellnessAnswerLayout;
 import com.jalrimex.jalrimex.activities.wellness.WellnessReportActivity;
 
 import java.lang.reflect.Field;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WellbeingActivityTest {
@@ -52,8 +54,20 @@ public class WellbeingActivityTest {
 
         Intent report = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(WellnessReportActivity.class.getName(), report.getComponent().getClassName());
-        WellnessReportActivity reportActivity = Robolectric.buildActivity(WellnessReportActivity.class, report).setup().get();
+        ActivityController<WellnessReportActivity> controller = Robolectric.buildActivity(WellnessReportActivity.class, report).setup();
+        // a rotated report keeps its one list of answers
+        controller.recreate();
+        WellnessReportActivity reportActivity = controller.get();
+        assertEquals(1, reportActivity.getSupportFragmentManager().getFragments().size());
         LinearLayout answers = reportActivity.findViewById(R.id.answers_layout);
         assertEquals(6, answers.getChildCount());
+        // in the questionnaire's order of questions
+        for (int i = 1; i < answers.getChildCount(); i++) {
+            assertTrue(order(answers, i - 1) < order(answers, i));
+        }
+    }
+
+    private static int order(LinearLayout answers, int i) {
+        return ((WellnessAnswerLayout) answers.getChildAt(i)).getQuestionResponse().getQuestion().getOrder();
     }
 }

@@ -32,14 +32,16 @@ public class UserProfileActivity extends RLActivity {
 
         setTitle("Settings");
 
-        // A new UserProfileFragment is placed in R.id.fragment_container each time onCreate runs,
-        // whether or not savedInstanceState is present.
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
+        // A new UserProfileFragment is placed in R.id.fragment_container only on a fresh start; a
+        // recreated activity gets its fragment back from savedInstanceState.
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
 
-        UserProfileFragment fragment = new UserProfileFragment();
-        transaction.add(R.id.fragment_container, fragment);
-        transaction.commit();
+            UserProfileFragment fragment = new UserProfileFragment();
+            transaction.add(R.id.fragment_container, fragment);
+            transaction.commit();
+        }
     }
 
 }

@@ -72,6 +72,10 @@ public class UserProfileFragment extends Fragment {
                             APIManager.updateCurrentUser(getActivity(), mobileNumber, null, new APIManager.Callback() {
                                 @Override
                                 public void success() {
+                                    // A screen left before the answer came shows nothing.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                     builder.setTitle("Your mobile number has been updated");
                                     builder.setPositiveButton("OK", null);
@@ -80,6 +84,9 @@ public class UserProfileFragment extends Fragment {
 
                                 @Override
                                 public void failure(String errorMessage) {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                     builder.setTitle("Unable to update mobile number");
                                     builder.setMessage(errorMessage);

@@ -35,8 +35,8 @@ public class WellnessMultiSelectSingleAnswerQuestionLayout extends QuestionLayou
         this.context = context;
         this.question = question;
 
-        // Choices are kept raw here. The "<comma/>" replacement below goes only into answerMap, so
-        // labels, answers and setAnswer matching all use the unreplaced text.
+        // Choices are kept raw here. The "<comma/>" replacement goes only into answerMap and the
+        // row labels, so answers and setAnswer matching use the unreplaced text.
         answerChoicesArray = Arrays.asList(question.getAnswerChoices().split(","));
 
         Map<String, Boolean> answerMap = new LinkedHashMap<>();
@@ -170,7 +170,7 @@ public class WellnessMultiSelectSingleAnswerQuestionLayout extends QuestionLayou
 
             } else {
                 textView.setTextColor(Color.BLACK);
-                textView.setText(answerChoicesArray.get(i - 1));
+                textView.setText(answerChoicesArray.get(i - 1).replace("<comma/>", ","));
             }
 
             return view2;

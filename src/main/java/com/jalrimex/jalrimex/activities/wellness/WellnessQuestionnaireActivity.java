@@ -75,10 +75,14 @@ public class WellnessQuestionnaireActivity extends RLActivity {
         long questionnaireId = getIntent().getLongExtra(QUESTIONNAIRE_ID_EXTRA, 0);
         long savedQuestionnaireResponseId = getIntent().getLongExtra(SAVED_QUESTIONNAIRE_RESPONSE_ID_EXTRA, 0);
 
-        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        fragment = WellnessQuestionnaireFragment.newInstance(questionnaireId, savedQuestionnaireResponseId);
-        transaction.add(R.id.fragment_container, fragment);
-        transaction.commit();
+        // A recreated activity keeps the fragment restored from its saved state.
+        fragment = (WellnessQuestionnaireFragment) this.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment == null) {
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            fragment = WellnessQuestionnaireFragment.newInstance(questionnaireId, savedQuestionnaireResponseId);
+            transaction.add(R.id.fragment_container, fragment);
+            transaction.commit();
+        }
     }
 
     @Override

@@ -294,8 +294,8 @@ public class WellnessQuestionnaireFragment extends Fragment {
 
             // Sort by first names alphabetically
             Collections.sort(assessedReferees, new Comparator<QuestionnaireAssessedReferee>() {
-                // Each referee is refreshed before its name is read. Pairs where either first name
-                // is null compare as equal.
+                // Each referee is refreshed before its name is read. Referees with no first name
+                // come first.
                 @Override
                 public int compare(QuestionnaireAssessedReferee s1, QuestionnaireAssessedReferee s2) {
                     // initialize since we need to refresh assessed referee values so they are not empty
@@ -304,7 +304,7 @@ public class WellnessQuestionnaireFragment extends Fragment {
                     if (s1.getAssessedReferee().getFirstName() != null && s2.getAssessedReferee().getFirstName() != null) {
                         return s1.getAssessedReferee().getFirstName().compareTo(s2.getAssessedReferee().getFirstName());
                     } else {
-                        return 0;
+                        return Boolean.compare(s1.getAssessedReferee().getFirstName() != null, s2.getAssessedReferee().getFirstName() != null);
                     }
                 }
             });
@@ -547,6 +547,8 @@ public class WellnessQuestionnaireFragment extends Fragment {
 
             // If NA selected don't include any entry for a question in the questionnaire response to denote unanswered
             if (question.getQuestion().getHasNA() && answer.equals("0")) {
+                // An answer saved earlier in this draft is removed.
+                QuestionResponse.getDao().delete(QuestionResponse.getQuestionResponse(question.getQuestion().getId(), questionnaireResponse.getId()));
                 continue;
             }
 
@@ -836,7 +838,7 @@ public class WellnessQuestionnaireFragment extends Fragment {
         /**
          * The checks run in order: referee, both clubs, grade, gender, then answers. The first
          * failure shows a dialog and stops. Each cast assumes the matching picker was given its
-         * adapter while its list was non-empty.
+         * adapter, so grade and gender are checked only while their shared picker is shown.
          */
         @Override
         public void onClick(View v) {
@@ -868,7 +870,7 @@ public class WellnessQuestionnaireFragment extends Fragment {
             }
 
             // Check for grades
-            if (Questionnaire.getAvailableGrades().size() > 0) {
+            if (teamPickerLinearLayout.getVisibility() == View.VISIBLE) {
                 String selectedGrade = ((GradesAdapter) gradeSpinner.getAdapter()).getSelectedGrade();
                 if (selectedGrade == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(WellnessQuestionnaireFragment.this.getContext());
@@ -880,7 +882,7 @@ public class WellnessQuestionnaireFragment extends Fragment {
             }
 
             // Check for genders
-            if (Questionnaire.getAvailableGenders().size() > 0) {
+            if (teamPickerLinearLayout.getVisibility() == View.VISIBLE) {
                 String selectedGender = ((GendersAdapter) genderSpinner.getAdapter()).getSelectedGender();
                 if (selectedGender == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(WellnessQuestionnaireFragment.this.getContext());

@@ -34,10 +34,13 @@ public class WellnessReportActivity extends RLActivity {
     // A missing extra falls back to 0.
     reportId = getIntent().getLongExtra("report_id", 0L);
 
-    FragmentManager fragmentManager = getSupportFragmentManager();
-    FragmentTransaction transaction = fragmentManager.beginTransaction();
-    transaction.add(R.id.fragment_container, WellnessReportFragment.newInstance(reportId));
-    transaction.commit();
+    // A recreated activity gets its fragment back from the saved state.
+    if (savedInstanceState == null) {
+      FragmentManager fragmentManager = getSupportFragmentManager();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.add(R.id.fragment_container, WellnessReportFragment.newInstance(reportId));
+      transaction.commit();
+    }
   }
 
   @Override

@@ -26,14 +26,18 @@ public class WellnessReportFragment extends Fragment {
 
   public static WellnessReportFragment newInstance(Long reportId) {
     WellnessReportFragment answersFragment = new WellnessReportFragment();
-    // The id is kept in a field and read when the view is created.
-    answersFragment.reportId = reportId;
+    // The id travels in the arguments, which a recreated fragment keeps, and is read when the
+    // view is created.
+    Bundle bundle = new Bundle();
+    bundle.putLong("report_id", reportId);
+    answersFragment.setArguments(bundle);
     return answersFragment;
   }
 
   @Nullable
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    reportId = getArguments().getLong("report_id");
     questionnaireResponse = (QuestionnaireResponse) QuestionnaireResponse.getDao().queryForId(reportId);
     // Reloads the fetched object's fields from the store before its team names and responses are
     // read.

@@ -4,6 +4,7 @@ import static com.jalrimex.jalrimex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.androidbuts.multispinnerfilter.MultiSpinnerSearch;
 import com.jalrimex.jalrimex.R;
 import com.jalrimex.jalrimex.TestSupport;
+import com.jalrimex.jalrimex.common.model.dao.Question;
+import com.jalrimex.jalrimex.common.model.dao.QuestionResponse;
 import com.jalrimex.jalrimex.common.model.dao.Questionnaire;
 import com.jalrimex.jalrimex.common.model.dao.QuestionnaireResponse;
 import com.jalrimex.jalrimex.networking.APIManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -141,9 +145,14 @@ public class WellnessQuestionnaireTest {
 
     @Test
     public void showsEveryQuestionType() {
+        // a heading stored without a response type is shown as a label
+        Question heading = Question.getDao().queryForEq("serverId", 1102L).get(0);
+        heading.setResponseType(null);
+        Question.getDao().update(heading);
         WellnessQuestionnaireActivity activity = open(0).get();
         assertEquals(13, ((LinearLayout) activity.findViewById(R.id.questions_layout)).getChildCount());
         assertTrue(question(activity, 1101) instanceof WellnessLabelQuestionLayout);
+        assertTrue(question(activity, 1102) instanceof WellnessLabelQuestionLayout);
         assertEquals("(3 - 20 characters)", ((TextView) question(activity, 1107).findViewById(R.id.char_limit_text_view)).getText());
         // rating with N/A: 0 comes before 1 to 5
         assertEquals(6, ((ViewGroup) question(activity, 1104).findViewById(R.id.responses_layout)).getChildCount());
@@ -226,19 +235,30 @@ public class WellnessQuestionnaireTest {
     }
 
     @Test
+    public void doneAsksForNoGradeOrGenderWhileTheirPickerIsHidden() {
+        Questionnaire.setAvailableGenders(new ArrayList<>());
+        WellnessQuestionnaireActivity activity = open(0).get();
+        assertEquals(View.GONE, activity.findViewById(R.id.team_picker_linear_layout).getVisibility());
+        select(activity.findViewById(R.id.referee_spinner), 1);
+        select(activity.findViewById(R.id.home_club_spinner), 1);
+        select(activity.findViewById(R.id.away_club_spinner), 2);
+        activity.findViewById(R.id.done_button).performClick();
+        assertEquals("Please answer all required questions.", message());
+    }
+
+    @Test
     public void leavingKeepsADraftThatReopensWithItsAnswers() {
         ActivityController<WellnessQuestionnaireActivity> controller = open(0);
+        // a rotated screen keeps its one questionnaire
+        controller.recreate();
         WellnessQuestionnaireActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         pickHeader(activity);
         tap(question(activity, 1104), "4");
+        tap(question(activity, 1106), "2");
         type(question(activity, 1107), R.id.answer_text_area, "SFA-118");
 
-        activity.onBackPressed();
-        androidx.appcompat.app.AlertDialog close = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Close report?", String.valueOf(((TextView) close.findViewById(androidx.appcompat.R.id.alertTitle)).getText()));
-        close.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        leave(activity);
         controller.pause().stop().destroy();
         // the screen is gone: a late user broadcast must not reach it
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(APIManager.USER_FETCHED_EVENT));
@@ -250,5 +270,20 @@ public class WellnessQuestionnaireTest {
         assertEquals("SFA-118", question(reopened, 1107).getAnswer());
         assertEquals(2, ((Spinner) reopened.findViewById(R.id.away_club_spinner)).getSelectedItemPosition());
         assertNotNull(((Spinner) reopened.findViewById(R.id.referee_spinner)).getSelectedItem());
+
+        // N/A now leaves the question unanswered
+        tap(question(reopened, 1104), "0");
+        leave(reopened);
+        assertNull(QuestionResponse.getQuestionResponse(question(reopened, 1104).getQuestion().getId(), drafts.get(0).getId()));
+        assertNotNull(QuestionResponse.getQuestionResponse(question(reopened, 1106).getQuestion().getId(), drafts.get(0).getId()));
+    }
+
+    private static void leave(WellnessQuestionnaireActivity activity) {
+        activity.onBackPressed();
+        androidx.appcompat.app.AlertDialog close = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Close report?", String.valueOf(((TextView) close.findViewById(androidx.appcompat.R.id.alertTitle)).getText()));
+        close.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }

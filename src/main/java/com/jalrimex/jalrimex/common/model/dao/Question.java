@@ -296,11 +296,11 @@ public class Question {
     }
 
     /**
-     * Any stored value past the last constant falls back to NO_RESPONSE. With nine constants (0 to
-     * 8), a stored 9 or higher reads as NO_RESPONSE.
+     * A missing value, or any stored value past the last constant, falls back to NO_RESPONSE. With
+     * nine constants (0 to 8), a stored 9 or higher reads as NO_RESPONSE.
      */
     public ResponseTypeEnum getResponseTypeEnum() {
-        if (ResponseTypeEnum.values().length > responseType) {
+        if (responseType != null && ResponseTypeEnum.values().length > responseType) {
             return ResponseTypeEnum.values()[responseType];
         } else {
             return ResponseTypeEnum.NO_RESPONSE;

@@ -194,7 +194,13 @@ public class QuestionnaireResponse {
         Collections.sort(sortedSet, new Comparator<QuestionResponse>() {
             @Override
             public int compare(QuestionResponse lhs, QuestionResponse rhs) {
-                return -1;
+                // Answers follow their questions' order, as the questionnaire shows them. The
+                // questions hold only their ids until refreshed; a missing order counts as 0.
+                Question.getDao().refresh(lhs.getQuestion());
+                Question.getDao().refresh(rhs.getQuestion());
+                int lhsOrder = (lhs.getQuestion().getOrder() == null) ? 0 : lhs.getQuestion().getOrder();
+                int rhsOrder = (rhs.getQuestion().getOrder() == null) ? 0 : rhs.getQuestion().getOrder();
+                return Integer.compare(lhsOrder, rhsOrder);
             }
         });
         return sortedSet;
