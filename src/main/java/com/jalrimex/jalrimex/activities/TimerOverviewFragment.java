@@ -103,7 +103,7 @@ public class TimerOverviewFragment extends RLWearFragment implements TimerOvervi
             getView().setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.black));
             homeTeamShortNameTextView.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.white));
             awayTeamShortNameTextView.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.white));
-            elapsedTimeTextView.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
+            elapsedTimeTextView.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.white));
             actualTimeTextView.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.white));
             separator2.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
 
@@ -550,10 +550,16 @@ public class TimerOverviewFragment extends RLWearFragment implements TimerOvervi
 
     private void showPhoneSyncErrorAlert(ProgressDialog progress) {
         ViewHelper.dismissProgressDialog(progress);
-        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-        alert.setTitle("Could not sync Match data to phone");
-        alert.setPositiveButton("OK", null);
-        alert.show();
+        // The send callbacks run on a worker thread, so the alert is shown on the UI thread.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+                alert.setTitle("Could not sync Match data to phone");
+                alert.setPositiveButton("OK", null);
+                alert.show();
+            }
+        });
     }
 
     private void sendTimerDataToPhone() {

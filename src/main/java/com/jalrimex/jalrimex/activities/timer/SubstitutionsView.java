@@ -226,15 +226,15 @@ public class SubstitutionsView extends LinearLayout {
             rowLinearLayout.addView(spacer);
         }
 
-        ImageView playerOnIcon = new ImageView(getContext());
+        ImageView playerOffIcon = new ImageView(getContext());
 
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
 
-        playerOnIcon.setLayoutParams(layoutParams);
-        playerOnIcon.setImageResource(R.drawable.sub_in_white);
+        playerOffIcon.setLayoutParams(layoutParams);
+        playerOffIcon.setImageResource(R.drawable.sub_out_white);
 
-        rowLinearLayout.addView(playerOnIcon);
+        rowLinearLayout.addView(playerOffIcon);
 
         TextView playerOffTextView = new TextView(getContext());
 
@@ -255,15 +255,15 @@ public class SubstitutionsView extends LinearLayout {
 
         rowLinearLayout.addView(playerOffTextView);
 
-        ImageView playerOffIcon = new ImageView(getContext());
+        ImageView playerOnIcon = new ImageView(getContext());
 
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
 
-        playerOffIcon.setLayoutParams(layoutParams);
-        playerOffIcon.setImageResource(R.drawable.sub_out_white);
+        playerOnIcon.setLayoutParams(layoutParams);
+        playerOnIcon.setImageResource(R.drawable.sub_in_white);
 
-        rowLinearLayout.addView(playerOffIcon);
+        rowLinearLayout.addView(playerOnIcon);
 
         TextView playerOnTextView = new TextView(getContext());
 

@@ -159,6 +159,19 @@ public class TimerFragment extends Fragment implements TimerOverviewFragmentList
             return null;
         }
 
+        /**
+         * An overview page restored with the pager comes back without getItem, so its listener is
+         * set here as well.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            if (page instanceof TimerOverviewFragment) {
+                ((TimerOverviewFragment) page).setListener(TimerFragment.this);
+            }
+            return page;
+        }
+
         @Override
         public int getCount() {
             return 3;

@@ -5,16 +5,21 @@ import static com.jalrimex.jalrimex.activities.matches.details.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrimex.jalrimex.R;
 import com.jalrimex.jalrimex.TestSupport;
 import com.jalrimex.jalrimex.activities.PenaltyShootoutActivity;
+import com.jalrimex.jalrimex.activities.timer.SubstitutionsView;
 import com.jalrimex.jalrimex.common.model.MatchEventManager;
 import com.jalrimex.jalrimex.common.model.MatchManager;
 import com.jalrimex.jalrimex.common.model.PlayerManager;
@@ -114,6 +119,20 @@ public class WatchScreensTest {
         assertEquals(striker.getId(), substitution.getOffPlayer().getId());
         assertEquals(substitute.getId(), substitution.getOnPlayer().getId());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void substitutionRowMarksThePlayerOffAsOutAndThePlayerOnAsIn() {
+        MatchEventManager.recordSubstitution(match, home, substitute, striker);
+        SubstitutionsView view = new SubstitutionsView(RuntimeEnvironment.getApplication());
+        view.setMatch(match);
+        view.updateSubstitutionsList();
+        ViewGroup homeColumn = (ViewGroup) view.getChildAt(0);
+        ViewGroup row = (ViewGroup) homeColumn.getChildAt(0);
+        assertEquals(R.drawable.sub_out_white, shadowOf(((ImageView) row.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        assertEquals("9", ((TextView) row.getChildAt(1)).getText().toString());
+        assertEquals(R.drawable.sub_in_white, shadowOf(((ImageView) row.getChildAt(2)).getDrawable()).getCreatedFromResId());
+        assertEquals("12", ((TextView) row.getChildAt(3)).getText().toString());
     }
 
     @Test

@@ -264,6 +264,35 @@ public class TimerTabTest extends TimerScreen {
         assertEquals(1, ((TabLayout) main.findViewById(R.id.tab_layout)).getSelectedTabPosition());
     }
 
+    /** The main screen rebuilt from its saved state, as after the app was put away and restored. */
+    private void recreate() {
+        controller.recreate();
+        main = controller.get();
+        settle();
+    }
+
+    @Test
+    public void theTimerTabKeepsWorkingWhenTheScreenIsRecreated() throws Exception {
+        drawnAtFullTime();
+        recreate();
+        tap();
+        assertEquals("HOM", text(R.id.penalty_home_name));
+
+        recreate();
+        kick(TeamType.HOME, true);
+        // the kick reports back: the overview shows it, and a watch update reaches it
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals(1, kicks(R.id.left_linear_layout));
+        fromWatch("/jalrimex/v1/match_timer", MatchManager.toTimerDataMap(stored()));
+        kick(TeamType.AWAY, false);
+        for (int i = 0; i < 2; i++) {
+            kick(TeamType.HOME, true);
+            kick(TeamType.AWAY, false);
+        }
+        assertEquals(MatchStatus.COMPLETED, stored().getMatchStatusEnum());
+        assertEquals("Match completed", text(R.id.start_stop_button));
+    }
+
     @Test
     public void vibratesWhenAHalfsTimeIsUp() throws Exception {
         start();

@@ -99,6 +99,8 @@ public class MatchEventManagerTest {
         Substitution receivedSub = Substitution.getDao().queryForId(sub.getId());
         assertEquals(f.s1.getId(), receivedSub.getOnPlayer().getId());
         assertEquals(f.a2.getId(), receivedSub.getOffPlayer().getId());
+        // the event list marks the player off as out and the player on as in
+        assertEquals(Substitution.SUB_OUT_IMAGE_HTML + " 2 " + Substitution.SUB_IN_IMAGE_HTML + " 12", receivedSub.eventDetail());
     }
 
     @Test

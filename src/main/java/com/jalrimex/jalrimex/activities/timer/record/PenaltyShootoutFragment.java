@@ -197,8 +197,8 @@ public class PenaltyShootoutFragment extends Fragment implements RecordPenaltySh
     }
 
     /**
-     * Positions are fixed: 0 home recorder, 1 overview, 2 away recorder. Pages can be rebuilt, so
-     * overviewFragment is reassigned each time page 1 is created.
+     * Positions are fixed: 0 home recorder, 1 overview, 2 away recorder. Pages can be rebuilt, or
+     * restored with the pager without getItem, so each page is wired up as it is instantiated.
      */
     private class TimerViewPagerAdapter extends FragmentStatePagerAdapter {
         public TimerViewPagerAdapter(FragmentManager fm) {
@@ -208,6 +208,17 @@ public class PenaltyShootoutFragment extends Fragment implements RecordPenaltySh
         @Override
         public int getCount() {
             return 3;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            if (page instanceof RecordPenaltyShootoutFragment) {
+                ((RecordPenaltyShootoutFragment) page).setListener(PenaltyShootoutFragment.this);
+            } else if (page instanceof PenaltyShootoutOverviewFragment) {
+                overviewFragment = (PenaltyShootoutOverviewFragment) page;
+            }
+            return page;
         }
 
         @Override

@@ -754,9 +754,9 @@ public class Match {
     }
     
     /**
-     * On a draw with shootout recording on, equal shootout goal counts, including none, return
-     * awayTeam. On a draw without it, null is returned. Otherwise the goal counts differ, so the
-     * higher one wins.
+     * On a draw with shootout recording on, the team with more shootout goals wins; equal counts,
+     * including none, return null, as does a draw without it. Otherwise the goal counts differ, so
+     * the higher one wins.
      */
     public Team winningTeam() {
         if (isDraw()) {
@@ -765,8 +765,10 @@ public class Match {
                 List<PenaltyShootout> awayPenaltyShootoutGoals = penaltyShootoutsForTeam(awayTeam, true);
                 if (homePenaltyShootoutGoals.size() > awayPenaltyShootoutGoals.size()) {
                     return homeTeam;
-                } else {
+                } else if (awayPenaltyShootoutGoals.size() > homePenaltyShootoutGoals.size()) {
                     return awayTeam;
+                } else {
+                    return null;
                 }
             } else {
                 return null;

@@ -78,7 +78,7 @@ public class Substitution implements MatchEvent {
         // Refreshing loads the jersey numbers, and it queries the database on every call.
         Player.getDao().refresh(offPlayer);
         Player.getDao().refresh(onPlayer);
-        return SUB_IN_IMAGE_HTML + " " + getOffPlayer().getJerseyNumber() + " " + SUB_OUT_IMAGE_HTML + " " + getOnPlayer().getJerseyNumber();
+        return SUB_OUT_IMAGE_HTML + " " + getOffPlayer().getJerseyNumber() + " " + SUB_IN_IMAGE_HTML + " " + getOnPlayer().getJerseyNumber();
     }
 
     @Override
