@@ -38,6 +38,9 @@ public class MatchViewHolder extends AbstractMatchViewHolder {
         Team homeTeam = match.getHomeTeam();
         Team awayTeam = match.getAwayTeam();
         if (homeTeam == null || awayTeam == null) {
+            // A recycled row shows nothing of the match it showed before.
+            circleTextView.setText("");
+            detailsTextView.setVisibility(View.GONE);
             textView.setText("Un-configured match");
         } else {
             // Refreshed before any field is read below.

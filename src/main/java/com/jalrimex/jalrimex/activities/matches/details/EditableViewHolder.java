@@ -92,7 +92,7 @@ public class EditableViewHolder extends AbstractEditableViewHolder {
             viewLayout.setVisibility(View.VISIBLE);
             editButton.setVisibility(View.VISIBLE);
 
-            String abbreviation = "" + listener.getAbbreviation(); // cast to string, which handles the case for null abbreviation
+            String abbreviation = (listener.getAbbreviation() == null) ? "" : listener.getAbbreviation(); // a null abbreviation shows as empty
             String label = listener.getLabel();
 
             circleTextView.setText(abbreviation);

@@ -146,9 +146,9 @@ public class FoulCodeRecyclerViewAdapterHelper extends RecyclerView.Adapter<Abst
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The position is read when the deletion is confirmed, not when the row was
-                // swiped.
+                // swiped. A list refreshed meanwhile leaves it unknown, and nothing is deleted.
                 int position = viewHolder.getAdapterPosition();
-                FoulCodeCrudHolder crudHolder = getCrudHolder(position);
+                FoulCodeCrudHolder crudHolder = (position == RecyclerView.NO_POSITION) ? null : getCrudHolder(position);
                 if (crudHolder == null) {
                     notifyDataSetChanged();
                     return;
@@ -187,7 +187,9 @@ public class FoulCodeRecyclerViewAdapterHelper extends RecyclerView.Adapter<Abst
                 crudHolder.foulCode.setDeleted(true);
                 FoulCode.getDao().update(crudHolder.foulCode);
 
-                // Reloading replaces every holder, which also clears the edit state of all rows.
+                // Edits made so far are saved first, as reloading replaces every holder, which also
+                // clears the edit state of all rows.
+                saveFoulCodes();
                 reloadFromDatabase();
                 notifyDataSetChanged();
             }
@@ -320,8 +322,8 @@ public class FoulCodeRecyclerViewAdapterHelper extends RecyclerView.Adapter<Abst
                             abbreviationTextView.setBackground(ContextCompat.getDrawable(activity, R.drawable.circle_red));
                         }
 
-                        abbreviationEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-                        labelEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                        abbreviationEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                        labelEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                     }
 
                     // Clears all editing flags and moves edit mode to the row after the one that

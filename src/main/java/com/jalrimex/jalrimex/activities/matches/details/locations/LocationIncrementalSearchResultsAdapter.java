@@ -89,7 +89,8 @@ public class LocationIncrementalSearchResultsAdapter extends RecyclerView.Adapte
 
         @Override
         protected void onPostExecute(List<Address> foundAddresses) {
-            addresses = foundAddresses;
+            // A geocoder may answer null for no matches, which shows as an empty list.
+            addresses = (foundAddresses == null) ? new ArrayList<Address>() : foundAddresses;
             notifyDataSetChanged();
             // Cleared before the term check; the follow-up task sets it again when its background
             // work starts.

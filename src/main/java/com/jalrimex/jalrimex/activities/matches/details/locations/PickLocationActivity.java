@@ -127,8 +127,9 @@ public class PickLocationActivity extends RLActivity implements GoogleApiClient.
     public void onConnected(@Nullable Bundle bundle) {
 
         // Before Android 6.0, permissions are granted at install time, so there is no runtime
-        // request.
+        // request and the current-location row is enabled at once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            locationServicesEnabled = true;
             getCurrentLocation();
             return;
         }
@@ -271,8 +272,8 @@ public class PickLocationActivity extends RLActivity implements GoogleApiClient.
     protected void onStop() {
         super.onStop();
         // Cancels a pending single-update request before disconnecting the client it was
-        // registered with.
-        if (locationListener != null) {
+        // registered with, which must still be connected to take the request.
+        if (locationListener != null && apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
         }
         if (apiClient != null) {
@@ -313,7 +314,8 @@ public class PickLocationActivity extends RLActivity implements GoogleApiClient.
 
                 ViewHelper.dismissProgressDialog(progress);
 
-                if (addresses.size() == 0) {
+                // A geocoder may answer null instead of an empty list.
+                if (addresses == null || addresses.size() == 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(PickLocationActivity.this);
                     builder.setTitle("Error locating current location");
                     builder.setPositiveButton("OK", null);

@@ -32,10 +32,10 @@ public class PickLocationViewHolder extends RecyclerView.ViewHolder {
 
     // Appends the string, adding a ", " separator unless the builder already ends with one
     private void addToStringBuilder(StringBuilder builder, String string) {
-        // A separator is added only once the builder holds at least two characters, and an empty
-        // value still adds one. For example, locality "A1", area null, postcode "B2" and country
-        // null give "A1, B2, ".
-        if (builder.length() > 1 && !TextUtils.equals(builder.substring(builder.length() - 2, builder.length()), ", ")) {
+        // A separator goes before each non-empty value after the first, and an empty value adds
+        // nothing. For example, locality "A1", area null, postcode "B2" and country null give
+        // "A1, B2".
+        if (builder.length() > 0 && !TextUtils.isEmpty(string) && !builder.toString().endsWith(", ")) {
             builder.append(", ");
         }
         if (!TextUtils.isEmpty(string)) {

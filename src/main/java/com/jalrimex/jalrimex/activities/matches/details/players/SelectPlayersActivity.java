@@ -140,9 +140,17 @@ public class SelectPlayersActivity extends RLActivity implements KeyboardHelper.
         }
 
         else if(item.getItemId() == R.id.add_item) {
-            // Saves first so the reload in onResume keeps the current edits. The result is
-            // ignored, so duplicate jersey numbers leave nothing saved.
-            recyclerViewAdapter.savePlayers();
+            // Saves first so the reload in onResume keeps the current edits. As with the home
+            // button, an error keeps the screen open so the duplicate can be corrected first.
+            String errorMessage = recyclerViewAdapter.savePlayers();
+            if(!TextUtils.isEmpty(errorMessage)) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("Error");
+                builder.setMessage(errorMessage);
+                builder.setPositiveButton("OK", null);
+                builder.show();
+                return true;
+            }
             // The list size counts both headers, so the new order is one past the largest index
             // savePlayers writes.
             startActivity(CreatePlayerActivity.newIntent(this, team.getId(), recyclerViewAdapter.getPlayerCrudHolders().size()));

@@ -326,10 +326,13 @@ public class SelectPlayersRecycleViewAdapterHelper extends RecyclerView.Adapter<
             @Override
             public void onSelectNextRow() {
                 boolean selectNextRow = false;
-                // Passes edit mode to the row after the one being edited and clears the rest.
+                boolean nextRowSelected = false;
+                // Passes edit mode to the player row after the one being edited, past the subs
+                // header, and clears the rest.
                 for(PlayerCrudHolder otherCrudHolder : playerCrudHolders) {
-                    if(selectNextRow) {
+                    if(selectNextRow && otherCrudHolder.player != null) {
                         otherCrudHolder.isEditing = true;
+                        nextRowSelected = true;
                         break;
                     }
 
@@ -339,8 +342,8 @@ public class SelectPlayersRecycleViewAdapterHelper extends RecyclerView.Adapter<
                     otherCrudHolder.isEditing = false;
                 }
 
-                // The keyboard is hidden only when no row was in edit mode.
-                if(!selectNextRow) {
+                // The keyboard is hidden when no following row was put in edit mode.
+                if(!nextRowSelected) {
                     InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
                 }

@@ -231,6 +231,11 @@ public class PickTeamActivity extends RLActivity {
                     Team.getDao().update(team);
 
                     notifyDataSetChanged();
+                    // With the last team gone, the empty layout shows instead of the list.
+                    if (teams.size() == 0) {
+                        recyclerView.setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.VISIBLE);
+                    }
                 }
             });
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,6 +61,10 @@ public class FoulCodesTest {
 
     private void edit(int position, String code, String description) {
         Screens.clickRow(list, position, R.id.edit_button);
+        for (int field : new int[] {R.id.abbreviation_edit_text, R.id.label_edit_text}) {
+            int inputType = ((EditText) Screens.row(list, position).findViewById(field)).getInputType();
+            assertEquals(InputType.TYPE_CLASS_TEXT, inputType & InputType.TYPE_MASK_CLASS);
+        }
         ((EditText) Screens.row(list, position).findViewById(R.id.abbreviation_edit_text)).setText(code);
         ((EditText) Screens.row(list, position).findViewById(R.id.label_edit_text)).setText(description);
     }
@@ -92,10 +97,21 @@ public class FoulCodesTest {
 
     @Test
     public void deletesACodeBySwiping() {
+        // a list refreshed as the deletion is confirmed, as when the keyboard hides, deletes nothing
+        Screens.swipe(list, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        list.getAdapter().notifyDataSetChanged();
+        Screens.settle();
+        assertEquals(16, list.getAdapter().getItemCount());
+
+        // an edit not yet saved outlives deleting another code
+        edit(2, "Y9", "Shirt pulling");
         swipeAndDelete(1);
 
         assertEquals(15, list.getAdapter().getItemCount());
         assertTrue(FoulCode.getDao().queryForEq("code", "Y1").get(0).getDeleted());
+        screen.onBackPressed();
+        assertEquals("Shirt pulling", FoulCode.getDao().queryForEq("code", "Y9").get(0).getDescription());
     }
 
     @Test

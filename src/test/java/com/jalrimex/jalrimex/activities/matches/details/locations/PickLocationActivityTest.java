@@ -21,6 +21,7 @@ import com.jalrimex.jalrimex.common.model.RLLocationManager;
 import com.jalrimex.jalrimex.common.model.dao.RLLocation;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -84,6 +85,14 @@ public class PickLocationActivityTest {
         ((EditText) searchView.getChildAt(0)).setText("Park");
         RecyclerView results = activity.findViewById(R.id.search_results_recycler_view);
         waitFor(() -> results.getAdapter().getItemCount() == 1);
+        // a geocoder may answer null for no matches
+        List<Address> found = GeocoderAnswers.addresses;
+        GeocoderAnswers.addresses = null;
+        ((EditText) searchView.getChildAt(0)).setText("Nowhere");
+        waitFor(() -> results.getAdapter().getItemCount() == 0);
+        GeocoderAnswers.addresses = found;
+        ((EditText) searchView.getChildAt(0)).setText("Park");
+        waitFor(() -> results.getAdapter().getItemCount() == 1);
 
         Screens.clickRow(results, 0, R.id.select_button);
         RLLocation location = picked();
@@ -103,6 +112,13 @@ public class PickLocationActivityTest {
         activity.currentLocation.setLatitude(-33.87);
         activity.currentLocation.setLongitude(151.21);
         ((PickLocationRecyclerViewAdapter) list.getAdapter()).reloadFromDatabase();
+
+        // a geocoder with no answer at all says so
+        List<Address> found = GeocoderAnswers.addresses;
+        GeocoderAnswers.addresses = null;
+        Screens.clickRow(list, 0, R.id.select_button);
+        waitFor(() -> Screens.dialogText().contains("Error locating current location"));
+        GeocoderAnswers.addresses = found;
 
         Screens.clickRow(list, 0, R.id.select_button);
         assertEquals("1 Park Road", picked().getAddressLine1());

@@ -2,6 +2,7 @@ package com.jalrimex.jalrimex.activities.matches.details.players;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,5 +139,11 @@ public class PlayersTest {
         assertTrue(Screens.dialogText().contains("Cannot have duplicate jersey numbers"));
         assertFalse(screen.isFinishing());
         assertEquals(2, (int) PlayerManager.findPlayers(team.getId(), "order").get(1).getJerseyNumber());
+
+        // adding a player first asks for the same correction, so the edits are not lost
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(screen).clickMenuItem(R.id.add_item);
+        assertTrue(Screens.dialogText().contains("Cannot have duplicate jersey numbers"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
