@@ -910,6 +910,10 @@ public class WellnessQuestionnaireFragment extends Fragment {
                         @Override
                         public void failure(String message) {
                             showProgress(false);
+                            // A screen left before the answer came shows nothing.
+                            if (WellnessQuestionnaireFragment.this.getContext() == null) {
+                                return;
+                            }
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(WellnessQuestionnaireFragment.this.getContext());
                             builder.setTitle(message);

@@ -29,9 +29,11 @@ import com.jalrimex.jalrimex.common.model.dao.Question;
 import com.jalrimex.jalrimex.common.model.dao.QuestionResponse;
 import com.jalrimex.jalrimex.common.model.dao.Questionnaire;
 import com.jalrimex.jalrimex.common.model.dao.QuestionnaireResponse;
+import com.jalrimex.jalrimex.helpers.PreferencesManager;
 import com.jalrimex.jalrimex.networking.APIManager;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -202,6 +204,23 @@ public class WellnessQuestionnaireTest {
                     && "Northside FC v Harbour City FC".equals(response.getMatchTeamNames());
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void aRefusedUploadAfterTheScreenIsLeftShowsNothing() throws Exception {
+        ActivityController<WellnessQuestionnaireActivity> controller = open(0);
+        WellnessQuestionnaireActivity activity = controller.get();
+        pickHeader(activity);
+        answerRequired(activity);
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.HOUR, 1);
+        new PreferencesManager(activity).storeTokenAndExpiryDate("revoked", later);
+        activity.findViewById(R.id.done_button).performClick();
+        View progress = activity.findViewById(R.id.questionnaire_submit_progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        controller.pause().stop().destroy();
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(1, QuestionnaireResponse.pendingResponses().size());
     }
 
     @Test
