@@ -10,6 +10,7 @@ import com.jalrimex.jalrimex.common.activities.TeamType;
 import com.jalrimex.jalrimex.common.model.MatchManager;
 import com.jalrimex.jalrimex.common.model.dao.Match;
 import com.jalrimex.jalrimex.common.model.dao.MatchStatus;
+import com.jalrimex.jalrimex.common.networking.WearConstants;
 import com.jalrimex.jalrimex.helpers.RecordPenaltyShootoutListener;
 
 /**
@@ -50,7 +51,7 @@ public class PenaltyShootoutActivity extends WearableDataLayerActivity implement
         if (match.isPenaltyShootoutComplete()) {
             match.setMatchStatusEnum(MatchStatus.COMPLETED);
             Match.getDao().update(match);
-            sendDataToPhone("/jalrimex/v1/match_timer", MatchManager.toTimerDataMap(match), null);
+            sendDataToPhone(WearConstants.EndPoints.MATCH_TIMER, MatchManager.toTimerDataMap(match), null);
             finish();
         }
     }

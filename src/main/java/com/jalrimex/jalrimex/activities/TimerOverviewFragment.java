@@ -30,6 +30,7 @@ import com.jalrimex.jalrimex.common.model.dao.InProgressMatchStatus;
 import com.jalrimex.jalrimex.common.model.dao.Match;
 import com.jalrimex.jalrimex.common.model.dao.MatchStatus;
 import com.jalrimex.jalrimex.common.model.dao.Team;
+import com.jalrimex.jalrimex.common.networking.WearConstants;
 import com.jalrimex.jalrimex.common.views.timer.SubstitutionDotView;
 import com.jalrimex.jalrimex.common.views.timer.TimerOverviewActualTimeTextView;
 import com.jalrimex.jalrimex.common.views.timer.TimerOverviewButton;
@@ -291,9 +292,9 @@ public class TimerOverviewFragment extends RLWearFragment implements TimerOvervi
         refreshUI();
         // One receiver listens for three actions. A single unregister in onPause removes it for
         // all of them.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataFromPhoneReceiver, new IntentFilter("match_data_updated"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataFromPhoneReceiver, new IntentFilter("match_timer_updated"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataFromPhoneReceiver, new IntentFilter("events_updated"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataFromPhoneReceiver, new IntentFilter(WearConstants.Notifications.MATCH_DATA_UPDATED));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataFromPhoneReceiver, new IntentFilter(WearConstants.Notifications.MATCH_TIMER_UPDATED));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataFromPhoneReceiver, new IntentFilter(WearConstants.Notifications.EVENTS_UPDATED));
     }
 
     @Override
@@ -574,6 +575,6 @@ public class TimerOverviewFragment extends RLWearFragment implements TimerOvervi
         WearableDataLayerActivity activity = (WearableDataLayerActivity)getActivity();
 
         // Sends the timer snapshot of the current match to the phone under a fixed data path.
-        activity.sendDataToPhone("/jalrimex/v1/match_timer", MatchManager.toTimerDataMap(match), listener);
+        activity.sendDataToPhone(WearConstants.EndPoints.MATCH_TIMER, MatchManager.toTimerDataMap(match), listener);
     }
 }

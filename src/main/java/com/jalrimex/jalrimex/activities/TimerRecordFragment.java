@@ -24,6 +24,7 @@ import com.jalrimex.jalrimex.common.model.dao.FoulCodeType;
 import com.jalrimex.jalrimex.common.model.dao.Match;
 import com.jalrimex.jalrimex.common.model.dao.MatchStatus;
 import com.jalrimex.jalrimex.common.model.dao.Team;
+import com.jalrimex.jalrimex.common.networking.WearConstants;
 
 import java.util.List;
 
@@ -235,7 +236,7 @@ public class TimerRecordFragment extends RLWearFragment {
         super.onResume();
         // The action string must match the one used by whatever broadcasts new match data from the
         // phone.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(matchDetailsUpdatedBroadcastReceiver, new IntentFilter("match_data_updated"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(matchDetailsUpdatedBroadcastReceiver, new IntentFilter(WearConstants.Notifications.MATCH_DATA_UPDATED));
         // Reloads to pick up any update broadcast while the receiver was unregistered.
         loadMatchAndTeamIntoUI();
     }

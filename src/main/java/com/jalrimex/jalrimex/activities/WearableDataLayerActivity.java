@@ -112,7 +112,7 @@ public abstract class WearableDataLayerActivity extends RLActivity implements
                 MatchEventManager.toPenaltyShootoutsDataMapList(match));
 
         // The watch tells payloads apart by path: events, match_data and match_timer.
-        sendDataToWatch("/jalrimex/v1/events", map, callback);
+        sendDataToWatch(WearConstants.EndPoints.EVENTS, map, callback);
     }
 
     /**
@@ -165,7 +165,7 @@ public abstract class WearableDataLayerActivity extends RLActivity implements
                 PlayerManager.toDataMapList(match.getAwayTeam()));
         map.putDataMap(WearConstants.EndPoints.Params.MATCH, MatchManager.toDataMap(match));
 
-        sendDataToWatch("/jalrimex/v1/match_data", map, callback);
+        sendDataToWatch(WearConstants.EndPoints.MATCH_DATA, map, callback);
     }
 
     public void sendMatchTimerDataToWatch(Match match) {
@@ -176,7 +176,7 @@ public abstract class WearableDataLayerActivity extends RLActivity implements
         if (!hasWearDeviceConnected) return;
 
         DataMap map = MatchManager.toTimerDataMap(match);
-        sendDataToWatch("/jalrimex/v1/match_timer", map, callback);
+        sendDataToWatch(WearConstants.EndPoints.MATCH_TIMER, map, callback);
     }
 
     public interface SendDataToWatchCallback {

@@ -183,9 +183,7 @@ public class WearableDataLayer implements GoogleApiClient.ConnectionCallbacks, G
         dataMap.putDataMapArrayList(WearConstants.EndPoints.Params.EVENTS_SUBSTITUTIONS, MatchEventManager.toSubstitutionsDataMapList(match));
         dataMap.putDataMapArrayList(WearConstants.EndPoints.Params.EVENTS_PENALTY_SHOOTOUTS, MatchEventManager.toPenaltyShootoutsDataMapList(match));
         
-        // ListenerService matches "/jalrimex/v1/events" and "/jalrimex/v1/match_timer" as exact
-        // literals, so changing a path here means changing it there too.
-        sendDataToWatch("/jalrimex/v1/events", dataMap, callback);
+        sendDataToWatch(WearConstants.EndPoints.EVENTS, dataMap, callback);
     }
     
     public void sendDataToWatch(String path, DataMap dataMap, SendDataToWatchCallback callback) {
@@ -223,7 +221,7 @@ public class WearableDataLayer implements GoogleApiClient.ConnectionCallbacks, G
         dataMap.putDataMapArrayList(WearConstants.EndPoints.Params.AWAY_TEAM_PLAYERS, PlayerManager.toDataMapList(match.getAwayTeam()));
         dataMap.putDataMap(WearConstants.EndPoints.Params.MATCH, MatchManager.toDataMap(match));
         
-        sendDataToWatch("/jalrimex/v1/match_data", dataMap, callback);
+        sendDataToWatch(WearConstants.EndPoints.MATCH_DATA, dataMap, callback);
     }
     
     public void sendMatchTimerDataToWatch(Match match) {
@@ -236,6 +234,6 @@ public class WearableDataLayer implements GoogleApiClient.ConnectionCallbacks, G
         // The map returned here is sent as it is, so the sending thread adds its "time" entry to
         // it.
         DataMap dataMap = MatchManager.toTimerDataMap(match);
-        sendDataToWatch("/jalrimex/v1/match_timer", dataMap, callback);
+        sendDataToWatch(WearConstants.EndPoints.MATCH_TIMER, dataMap, callback);
     }
 }

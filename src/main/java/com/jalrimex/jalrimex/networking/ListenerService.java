@@ -14,6 +14,7 @@ import com.google.android.gms.wearable.WearableListenerService;
 import com.jalrimex.jalrimex.common.model.MatchEventManager;
 import com.jalrimex.jalrimex.common.model.MatchManager;
 import com.jalrimex.jalrimex.common.model.dao.Match;
+import com.jalrimex.jalrimex.common.networking.WearConstants;
 
 /**
  * Turns changed data items on the timer and events paths into local broadcasts. Items on any other
@@ -29,7 +30,7 @@ public class ListenerService extends WearableListenerService {
         if (match == null)
             return;
         // broadcast it for anyone who cares
-        Intent intent = new Intent("match_timer_updated");
+        Intent intent = new Intent(WearConstants.Notifications.MATCH_TIMER_UPDATED);
         // The intent carries no extras, so receivers must read the updated data themselves.
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
@@ -40,7 +41,7 @@ public class ListenerService extends WearableListenerService {
             return;
         
         // broadcast it for anyone who cares
-        Intent intent = new Intent("events_updated");
+        Intent intent = new Intent(WearConstants.Notifications.EVENTS_UPDATED);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
     
@@ -60,10 +61,10 @@ public class ListenerService extends WearableListenerService {
             
             String path = event.getDataItem().getUri().getPath();
             
-            if (TextUtils.equals(path, "/jalrimex/v1/match_timer")) {
+            if (TextUtils.equals(path, WearConstants.EndPoints.MATCH_TIMER)) {
                 
                 handleMatchTimerData(dataMap);
-            } else if (TextUtils.equals(path, "/jalrimex/v1/events")) {
+            } else if (TextUtils.equals(path, WearConstants.EndPoints.EVENTS)) {
                 
                 handleMatchEventsData(dataMap);
             }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrimex.jalrimex.R;
+import com.jalrimex.jalrimex.activities.TimerRecordFragment;
 import com.jalrimex.jalrimex.common.model.MatchEventManager;
 import com.jalrimex.jalrimex.common.model.PlayerManager;
 import com.jalrimex.jalrimex.common.model.dao.Player;
@@ -33,8 +34,8 @@ public class RecordSubstitutionActivity extends AbstractTimerRecordActivity {
 
     public static Intent newIntent(Activity activity, long matchId, long teamId) {
         Intent intent = new Intent(activity, RecordSubstitutionActivity.class);
-        intent.putExtra("match_id", matchId);
-        intent.putExtra("team_id", teamId);
+        intent.putExtra(MATCH_ID_INTENT_PARAM, matchId);
+        intent.putExtra(TEAM_ID_INTENT_PARAM, teamId);
         return intent;
     }
 
@@ -128,7 +129,7 @@ public class RecordSubstitutionActivity extends AbstractTimerRecordActivity {
 
         Intent intent = new Intent();
         // Callers can check this extra together with RESULT_OK.
-        intent.putExtra("match_event_recorded", true);
+        intent.putExtra(TimerRecordFragment.MATCH_EVENT_RECORDED_INTENT_RESULT, true);
 
         setResult(Activity.RESULT_OK, intent);
         finish();

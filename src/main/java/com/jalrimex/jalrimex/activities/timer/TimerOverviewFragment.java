@@ -23,6 +23,7 @@ import com.jalrimex.jalrimex.common.model.dao.InProgressMatchStatus;
 import com.jalrimex.jalrimex.common.model.dao.Match;
 import com.jalrimex.jalrimex.common.model.dao.MatchStatus;
 import com.jalrimex.jalrimex.common.model.dao.Team;
+import com.jalrimex.jalrimex.common.networking.WearConstants;
 import com.jalrimex.jalrimex.common.views.timer.SubstitutionDotView;
 import com.jalrimex.jalrimex.common.views.timer.TimerOverviewActualTimeTextView;
 import com.jalrimex.jalrimex.common.views.timer.TimerOverviewButton;
@@ -332,8 +333,8 @@ public class TimerOverviewFragment extends Fragment implements TimerOverviewActu
         super.onResume();
 
         // Register to receive data from watch
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataFromWatchReceiver, new IntentFilter("match_timer_updated"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataFromWatchReceiver, new IntentFilter("events_updated"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataFromWatchReceiver, new IntentFilter(WearConstants.Notifications.MATCH_TIMER_UPDATED));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataFromWatchReceiver, new IntentFilter(WearConstants.Notifications.EVENTS_UPDATED));
 
         actualTimeTextView.resumeTimer();
         elapsedTimeTextView.resumeTimer();

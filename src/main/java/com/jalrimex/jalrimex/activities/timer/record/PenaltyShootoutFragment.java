@@ -21,6 +21,7 @@ import com.jalrimex.jalrimex.common.activities.TeamType;
 import com.jalrimex.jalrimex.common.model.MatchManager;
 import com.jalrimex.jalrimex.common.model.dao.Match;
 import com.jalrimex.jalrimex.common.model.dao.MatchStatus;
+import com.jalrimex.jalrimex.common.networking.WearConstants;
 import com.jalrimex.jalrimex.helpers.AnalyticsManager;
 
 import icepick.Icepick;
@@ -101,13 +102,13 @@ public class PenaltyShootoutFragment extends Fragment implements RecordPenaltySh
 
         // Register receiver
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataFromWatchReceiver,
-                new IntentFilter("match_data_updated"));
+                new IntentFilter(WearConstants.Notifications.MATCH_DATA_UPDATED));
         // One receiver is registered for three actions; the single unregister in onPause removes
         // it for all of them.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataFromWatchReceiver,
-                new IntentFilter("match_timer_updated"));
+                new IntentFilter(WearConstants.Notifications.MATCH_TIMER_UPDATED));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataFromWatchReceiver,
-                new IntentFilter("events_updated"));
+                new IntentFilter(WearConstants.Notifications.EVENTS_UPDATED));
     }
 
     @Override

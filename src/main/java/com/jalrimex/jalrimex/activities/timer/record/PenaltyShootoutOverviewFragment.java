@@ -191,8 +191,8 @@ public class PenaltyShootoutOverviewFragment extends Fragment implements Wearabl
         imageView.setPadding(30, 30, 30, 30);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageResource(resourceId);
-        // Width -1 is MATCH_PARENT; height 200 and padding 30 are pixels.
-        imageView.setLayoutParams(new LinearLayout.LayoutParams(-1,200));
+        // Height 200 and padding 30 are pixels.
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 200));
         return imageView;
     }
 

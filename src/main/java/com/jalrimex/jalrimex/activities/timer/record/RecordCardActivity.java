@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrimex.jalrimex.R;
+import com.jalrimex.jalrimex.activities.timer.TimerRecordFragment;
 import com.jalrimex.jalrimex.common.model.FoulCodeManager;
 import com.jalrimex.jalrimex.common.model.MatchEventManager;
 import com.jalrimex.jalrimex.common.model.PlayerManager;
@@ -120,7 +121,7 @@ public class RecordCardActivity extends AbstractTimerRecordActivity {
         sendAllEventDataToWatch(match);
 
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("match_event_recorded", true);
+        returnIntent.putExtra(TimerRecordFragment.MATCH_EVENT_RECORDED_INTENT_RESULT, true);
 
         setResult(RESULT_OK, returnIntent);
         finish();

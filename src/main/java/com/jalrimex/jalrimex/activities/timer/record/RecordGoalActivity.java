@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrimex.jalrimex.R;
+import com.jalrimex.jalrimex.activities.timer.TimerRecordFragment;
 import com.jalrimex.jalrimex.common.model.MatchEventManager;
 import com.jalrimex.jalrimex.common.model.PlayerManager;
 import com.jalrimex.jalrimex.common.model.dao.Player;
@@ -46,9 +47,9 @@ public class RecordGoalActivity
                                    long opposingTeamId)
     {
         Intent intent = new Intent(activity, RecordGoalActivity.class);
-        intent.putExtra("match_id", matchId);
-        intent.putExtra("team_id", teamId);
-        intent.putExtra("opposing_team_id", opposingTeamId);
+        intent.putExtra(MATCH_ID_INTENT_PARAM, matchId);
+        intent.putExtra(TEAM_ID_INTENT_PARAM, teamId);
+        intent.putExtra(OPPOSING_TEAM_ID_INTENT_PARAM, opposingTeamId);
         return intent;
     }
 
@@ -116,7 +117,7 @@ public class RecordGoalActivity
         setTeamAndMatch();
         // -1 is the default when the extra is missing. The dialog closes the activity only when OK
         // is tapped.
-        long opposingTeamId = getIntent().getLongExtra("opposing_team_id", -1);
+        long opposingTeamId = getIntent().getLongExtra(OPPOSING_TEAM_ID_INTENT_PARAM, -1);
         if (opposingTeamId == -1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Error loading data");
@@ -198,7 +199,7 @@ public class RecordGoalActivity
 
                     // Tells the caller that an event was saved.
                     Intent intent = new Intent();
-                    intent.putExtra("match_event_recorded", true);
+                    intent.putExtra(TimerRecordFragment.MATCH_EVENT_RECORDED_INTENT_RESULT, true);
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }
