@@ -63,8 +63,7 @@ public class TimerRecordFragment extends RLWearFragment {
     private void loadMatchAndTeamIntoUI() {
         // Only the first stored match is used
         List<Match> matches = Match.getDao().queryForAll();
-        Match match = matches.size() == 0 ? null : matches.get(0);
-        this.match = match;
+        this.match = matches.size() == 0 ? null : matches.get(0);
         // With no match, team and opposingTeam keep whatever a previous load set. The click
         // handlers stop in showNoMatchesReadyOrInProgressError before they use them.
         if (this.match == null) {
@@ -207,11 +206,11 @@ public class TimerRecordFragment extends RLWearFragment {
         // onActivityCreated runs after this method, so the listeners set there can rely on these
         // views being bound.
         View view = inflater.inflate(R.layout.fragment_timer_record, container, false);
-        teamShortNameTextView = (TextView)view.findViewById(R.id.team_short_name_text_view);
-        recordGoalButton = (AppCompatButton) view.findViewById(R.id.record_goal_button);
-        recordYellowCardButton = (AppCompatImageButton) view.findViewById(R.id.record_yellow_card_button);
-        recordRedCardButton = (AppCompatImageButton) view.findViewById(R.id.record_red_card_button);
-        recordSubstitutionButton = (AppCompatButton) view.findViewById(R.id.record_substitution_button);
+        teamShortNameTextView = view.findViewById(R.id.team_short_name_text_view);
+        recordGoalButton = view.findViewById(R.id.record_goal_button);
+        recordYellowCardButton = view.findViewById(R.id.record_yellow_card_button);
+        recordRedCardButton = view.findViewById(R.id.record_red_card_button);
+        recordSubstitutionButton = view.findViewById(R.id.record_substitution_button);
         return view;
     }
 

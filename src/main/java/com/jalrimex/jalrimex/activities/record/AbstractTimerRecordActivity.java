@@ -23,7 +23,7 @@ public class AbstractTimerRecordActivity extends WearableDataLayerActivity {
         // -1 marks a missing extra. In that case a dialog that finishes the activity is shown, and
         // match and team stay null.
         long matchId = getIntent().getLongExtra(MATCH_ID_INTENT_PARAM, -1);
-        long teamId = getIntent().getLongExtra(TEAM_ID_INTENT_PARAM, -1);;
+        long teamId = getIntent().getLongExtra(TEAM_ID_INTENT_PARAM, -1);
         if ((matchId == -1) || (teamId == -1)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Error loading data");

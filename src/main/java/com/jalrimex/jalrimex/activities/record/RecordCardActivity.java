@@ -89,19 +89,19 @@ public class RecordCardActivity extends AbstractTimerRecordActivity {
         // Must be read before either adapter is constructed, because both constructors use
         // foulCodeType.
         this.foulCodeType = (FoulCodeType)getIntent().getSerializableExtra(FOUL_CODE_TYPE_INTENT_PARAM);
-        RecyclerView foulCodeListView = (RecyclerView) findViewById(R.id.foul_code_list_view);
+        RecyclerView foulCodeListView = findViewById(R.id.foul_code_list_view);
         foulCodeListView.setLayoutManager(new LinearLayoutManager(this));
         // Construction may already select a foul code when only one is available.
         foulCodeRecyclerViewAdapter = new FoulCodeListViewAdapter();
         foulCodeListView.setAdapter(foulCodeRecyclerViewAdapter);
 
-        RecyclerView playerListView = (RecyclerView) findViewById(R.id.player_list_view);
+        RecyclerView playerListView = findViewById(R.id.player_list_view);
         playerListView.setLayoutManager(new LinearLayoutManager(this));
         playerRecyclerViewAdapter = new PlayerListViewAdapter();
         playerListView.setAdapter(playerRecyclerViewAdapter);
 
         View separatorView = findViewById(R.id.separator);
-        cardDescTextView = (TextView) findViewById(R.id.card_desc_text_view);
+        cardDescTextView = findViewById(R.id.card_desc_text_view);
         // A null flag is treated the same as disabled foul codes.
         if ((match.getFoulCodesEnabled() == null) || !match.getFoulCodesEnabled()) {
             separatorView.setVisibility(View.GONE);
@@ -160,9 +160,9 @@ public class RecordCardActivity extends AbstractTimerRecordActivity {
 
         public FoulCodeViewHolder(View itemView) {
             super(itemView);
-            this.textView = (TextView)itemView.findViewById(R.id.circle_text_view);
-            this.selectedImageView = (ImageView) itemView.findViewById(R.id.selected_image_view);
-            this.selectButton = (Button) itemView.findViewById(R.id.select_button);
+            this.textView = itemView.findViewById(R.id.circle_text_view);
+            this.selectedImageView = itemView.findViewById(R.id.selected_image_view);
+            this.selectButton = itemView.findViewById(R.id.select_button);
         }
 
         public void onBind(final FoulCode foulCode) {
@@ -228,9 +228,9 @@ public class RecordCardActivity extends AbstractTimerRecordActivity {
 
         public PlayerViewHolder(View itemView) {
             super(itemView);
-            this.textView = (TextView)itemView.findViewById(R.id.circle_text_view);
-            this.selectedImageView = (ImageView) itemView.findViewById(R.id.selected_image_view);
-            this.selectButton = (Button) itemView.findViewById(R.id.select_button);
+            this.textView = itemView.findViewById(R.id.circle_text_view);
+            this.selectedImageView = itemView.findViewById(R.id.selected_image_view);
+            this.selectButton = itemView.findViewById(R.id.select_button);
         }
 
         public void onBind(final Player player) {

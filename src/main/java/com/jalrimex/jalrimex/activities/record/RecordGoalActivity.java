@@ -48,11 +48,11 @@ public class RecordGoalActivity extends AbstractTimerRecordActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record_goal);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_view);
+        RecyclerView recyclerView = findViewById(R.id.list_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.recyclerViewAdapter = new RecyclerViewAdapter();
         recyclerView.setAdapter(this.recyclerViewAdapter);
-        penaltySwitch = (SwitchCompat) findViewById(R.id.penalty_switch);
+        penaltySwitch = findViewById(R.id.penalty_switch);
         // Penalty and own goal are mutually exclusive. Turning either one on clears the other.
         penaltySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -61,7 +61,7 @@ public class RecordGoalActivity extends AbstractTimerRecordActivity {
                     ownGoalSwitch.setChecked(false);
             }
         });
-        ownGoalSwitch = (SwitchCompat) findViewById(R.id.own_goal_switch);
+        ownGoalSwitch = findViewById(R.id.own_goal_switch);
         ownGoalSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -78,7 +78,7 @@ public class RecordGoalActivity extends AbstractTimerRecordActivity {
         // Runs after the switches are wired. The listeners refer to team and opposingTeam only
         // when a switch changes.
         setTeamAndMatch();
-        long opposingTeamId = getIntent().getLongExtra(OPPOSING_TEAM_ID_INTENT_PARAM, -1);;
+        long opposingTeamId = getIntent().getLongExtra(OPPOSING_TEAM_ID_INTENT_PARAM, -1);
         if (opposingTeamId == -1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Error loading data");
@@ -152,8 +152,8 @@ public class RecordGoalActivity extends AbstractTimerRecordActivity {
 
         public PlayerViewHolder(View itemView) {
             super(itemView);
-            this.textView = (TextView)itemView.findViewById(R.id.circle_text_view);
-            this.selectButton = (Button) itemView.findViewById(R.id.select_button);
+            this.textView = itemView.findViewById(R.id.circle_text_view);
+            this.selectButton = itemView.findViewById(R.id.select_button);
         }
 
         public void onBind(final Player player) {

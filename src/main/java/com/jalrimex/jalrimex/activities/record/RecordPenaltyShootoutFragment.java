@@ -112,9 +112,9 @@ public class RecordPenaltyShootoutFragment extends RLWearFragment implements Wea
         public PlayerViewHolder(View itemView) {
             super(itemView);
 
-            textView = (TextView) itemView.findViewById(R.id.circle_text_view);
-            selectedImageView = (ImageView) itemView.findViewById(R.id.selected_image_view);
-            selectButton = (Button) itemView.findViewById(R.id.select_button);
+            textView = itemView.findViewById(R.id.circle_text_view);
+            selectedImageView = itemView.findViewById(R.id.selected_image_view);
+            selectButton = itemView.findViewById(R.id.select_button);
         }
 
         public void onBind(Player player, Player selectedPlayer, View.OnClickListener onClickListener) {
@@ -210,7 +210,7 @@ public class RecordPenaltyShootoutFragment extends RLWearFragment implements Wea
         // Any team type other than HOME, including null, selects the away team.
         team = teamType == TeamType.HOME ? match.getHomeTeam() : match.getAwayTeam();
 
-        ImageButton goalButton = (ImageButton) layout.findViewById(R.id.goal_button);
+        ImageButton goalButton = layout.findViewById(R.id.goal_button);
         goalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,7 +220,7 @@ public class RecordPenaltyShootoutFragment extends RLWearFragment implements Wea
             }
         });
 
-        ImageButton missButton = (ImageButton) layout.findViewById(R.id.miss_button);
+        ImageButton missButton = layout.findViewById(R.id.miss_button);
         missButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,7 +229,7 @@ public class RecordPenaltyShootoutFragment extends RLWearFragment implements Wea
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.list_view);
+        RecyclerView recyclerView = layout.findViewById(R.id.list_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         playerRecyclerViewAdapter = new RecyclerViewAdapter();
         recyclerView.setAdapter(playerRecyclerViewAdapter);

@@ -92,9 +92,9 @@ public class RecordSubstitutionActivity extends AbstractTimerRecordActivity {
         public PlayerViewHolder(View itemView) {
             super(itemView);
 
-            textView = (TextView) itemView.findViewById(R.id.circle_text_view);
-            selectedImageView = (ImageView) itemView.findViewById(R.id.selected_image_view);
-            selectButton = (Button) itemView.findViewById(R.id.select_button);
+            textView = itemView.findViewById(R.id.circle_text_view);
+            selectedImageView = itemView.findViewById(R.id.selected_image_view);
+            selectButton = itemView.findViewById(R.id.select_button);
         }
 
         public void onBind(Player player, Player selectedPlayer, View.OnClickListener onClickListener) {
@@ -158,12 +158,12 @@ public class RecordSubstitutionActivity extends AbstractTimerRecordActivity {
             return;
         }
 
-        RecyclerView startingRecyclerView = (RecyclerView) findViewById(R.id.starting_players_list_view);
+        RecyclerView startingRecyclerView = findViewById(R.id.starting_players_list_view);
         startingRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         startPlayersRecyclerViewAdapter = new RecyclerViewAdapter(false);
         startingRecyclerView.setAdapter(startPlayersRecyclerViewAdapter);
 
-        RecyclerView substituteRecyclerView = (RecyclerView) findViewById(R.id.substitute_players_list_view);
+        RecyclerView substituteRecyclerView = findViewById(R.id.substitute_players_list_view);
         substituteRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         substitutePlayersRecyclerViewAdapter = new RecyclerViewAdapter(true);
         substituteRecyclerView.setAdapter(substitutePlayersRecyclerViewAdapter);
@@ -171,7 +171,7 @@ public class RecordSubstitutionActivity extends AbstractTimerRecordActivity {
         // Only the substitute list gets the empty-state text. An empty playing list is still shown
         // as an empty list.
         if (substitutePlayersRecyclerViewAdapter.players.size() == 0) {
-            TextView offEmpty = (TextView) findViewById(R.id.off_empty_text_view);
+            TextView offEmpty = findViewById(R.id.off_empty_text_view);
             substituteRecyclerView.setVisibility(View.GONE);
             offEmpty.setVisibility(View.VISIBLE);
         }

@@ -33,8 +33,8 @@ public class EndHalfButton extends AppCompatButton implements View.OnClickListen
         commonInit();
     }
 
-    public EndHalfButton(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public EndHalfButton(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
 
         commonInit();
     }

@@ -47,8 +47,8 @@ public class SubstitutionsView extends LinearLayout {
         commonConstructor();
     }
 
-    public SubstitutionsView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SubstitutionsView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
 
         commonConstructor();
     }

@@ -100,7 +100,7 @@ public class TimerOverviewFragment extends Fragment implements TimerOverviewActu
      * Pushes the timer state through MainActivity, then reapplies keep-screen-on, because every
      * timer transition can change the match state it depends on.
      */
-    private void sendTimerDataToPhone() {
+    private void sendTimerDataToWatch() {
         ((MainActivity)getActivity()).sendMatchTimerDataToWatch(match);
         setKeepScreenOnToggle(match);
     }
@@ -201,24 +201,24 @@ public class TimerOverviewFragment extends Fragment implements TimerOverviewActu
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_timer_overview, container, false);
-        scoresLinearLayout = (LinearLayout) view.findViewById(R.id.scores_linear_layout);
-        homeTeamScoreTextView = (TimerOverviewScoreTextView) view.findViewById(R.id.home_team_score_text_view);
-        homeTeamShortNameTextView = (TextView) view.findViewById(R.id.home_team_short_name_text_view);
-        vsTextView = (TextView) view.findViewById(R.id.vs_text_view);
-        awayTeamScoreTextView = (TimerOverviewScoreTextView) view.findViewById(R.id.away_team_score_text_view);
-        awayTeamShortNameTextView = (TextView) view.findViewById(R.id.away_team_short_name_text_view);
-        timerLayout = (LinearLayout) view.findViewById(R.id.timer_layout);
-        actualTimeTextView = (TimerOverviewActualTimeTextView) view.findViewById(R.id.actual_time_text_view);
+        scoresLinearLayout = view.findViewById(R.id.scores_linear_layout);
+        homeTeamScoreTextView = view.findViewById(R.id.home_team_score_text_view);
+        homeTeamShortNameTextView = view.findViewById(R.id.home_team_short_name_text_view);
+        vsTextView = view.findViewById(R.id.vs_text_view);
+        awayTeamScoreTextView = view.findViewById(R.id.away_team_score_text_view);
+        awayTeamShortNameTextView = view.findViewById(R.id.away_team_short_name_text_view);
+        timerLayout = view.findViewById(R.id.timer_layout);
+        actualTimeTextView = view.findViewById(R.id.actual_time_text_view);
         // The default size. It is lowered to 40 on short screens further down.
         actualTimeTextView.setStandardTextSize(60);
 
-        elapsedTimeTextView = (TimerOverviewElapsedTimeTextView) view.findViewById(R.id.elapsed_time_text_view);
-        homeSubstitutionDotView = (SubstitutionDotView) view.findViewById(R.id.home_substitutions_dots_layout);
-        awaySubstitutionDotView = (SubstitutionDotView) view.findViewById(R.id.away_substitutions_dots_layout);
+        elapsedTimeTextView = view.findViewById(R.id.elapsed_time_text_view);
+        homeSubstitutionDotView = view.findViewById(R.id.home_substitutions_dots_layout);
+        awaySubstitutionDotView = view.findViewById(R.id.away_substitutions_dots_layout);
 
         awaySubstitutionDotView.setAwayTeam(true);
 
-        startStopButton = (TimerOverviewButton) view.findViewById(R.id.start_stop_button);
+        startStopButton = view.findViewById(R.id.start_stop_button);
         startStopButton.setHandlesEndHalf(true);
         startStopButton.setListener(this);
 
@@ -278,12 +278,12 @@ public class TimerOverviewFragment extends Fragment implements TimerOverviewActu
 
     @Override
     public void onExtraTimeFirstHalfCompleted() {
-        sendTimerDataToPhone();
+        sendTimerDataToWatch();
     }
 
     @Override
     public void onExtraTimeFirstHalfStarted() {
-        sendTimerDataToPhone();
+        sendTimerDataToWatch();
     }
 
     @Override
@@ -294,17 +294,17 @@ public class TimerOverviewFragment extends Fragment implements TimerOverviewActu
             analyticsManager.logMatchCompleted(match);
         }
 
-        sendTimerDataToPhone();
+        sendTimerDataToWatch();
     }
 
     @Override
     public void onExtraTimeSecondHalfStarted() {
-        sendTimerDataToPhone();
+        sendTimerDataToWatch();
     }
 
     @Override
     public void onFirstHalfCompleted() {
-        sendTimerDataToPhone();
+        sendTimerDataToWatch();
     }
 
     @Override
@@ -313,7 +313,7 @@ public class TimerOverviewFragment extends Fragment implements TimerOverviewActu
         AnalyticsManager analyticsManager = new AnalyticsManager(getContext());
         analyticsManager.logMatchStarted(match);
 
-        sendTimerDataToPhone();
+        sendTimerDataToWatch();
     }
 
     @Override
@@ -347,12 +347,12 @@ public class TimerOverviewFragment extends Fragment implements TimerOverviewActu
             analyticsManager.logMatchCompleted(match);
         }
 
-        sendTimerDataToPhone();
+        sendTimerDataToWatch();
     }
 
     @Override
     public void onSecondHalfStarted() {
-        sendTimerDataToPhone();
+        sendTimerDataToWatch();
     }
 
     @Override
@@ -365,12 +365,12 @@ public class TimerOverviewFragment extends Fragment implements TimerOverviewActu
 
     @Override
     public void onTimerPause() {
-        sendTimerDataToPhone();
+        sendTimerDataToWatch();
     }
 
     @Override
     public void onTimerResume() {
-        sendTimerDataToPhone();
+        sendTimerDataToWatch();
     }
 
     @Override

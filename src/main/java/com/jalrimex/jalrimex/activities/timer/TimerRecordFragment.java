@@ -132,7 +132,7 @@ public class TimerRecordFragment extends Fragment {
 
         // The click listeners are attached before the match is loaded. A missing match therefore
         // still gives the error dialog, and each click reads the match at that moment.
-        TextView teamShortNameTextView = (TextView) getView().findViewById(R.id.team_short_name_text_view);
+        TextView teamShortNameTextView = getView().findViewById(R.id.team_short_name_text_view);
 
         ((FloatingActionButton) getView().findViewById(R.id.record_goal_fab)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,9 +208,9 @@ public class TimerRecordFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_timer_record, container, false);
-        goalDetailTextView = (TextView) view.findViewById(R.id.goal_details_text_view);
-        cardDetailTextView = (TextView) view.findViewById(R.id.card_details_text_view);
-        substitutionDetailTextView = (TextView) view.findViewById(R.id.substitution_details_text_view);
+        goalDetailTextView = view.findViewById(R.id.goal_details_text_view);
+        cardDetailTextView = view.findViewById(R.id.card_details_text_view);
+        substitutionDetailTextView = view.findViewById(R.id.substitution_details_text_view);
         substitutionLayout = view.findViewById(R.id.substitutions_layout);
 
         return view;

@@ -71,13 +71,13 @@ public class PenaltyShootoutFragment extends Fragment implements RecordPenaltySh
         // Restore saved instance state
         Icepick.restoreInstanceState(this, savedInstanceState);
 
-        viewPager = (ViewPager) getView().findViewById(R.id.view_pager);
+        viewPager = getView().findViewById(R.id.view_pager);
         TimerViewPagerAdapter adapter = new TimerViewPagerAdapter(getChildFragmentManager());
 
         viewPager.setAdapter(adapter);
 
         viewPager.addOnPageChangeListener(viewPagerPageChangeListener);
-        CircleIndicator circleIndicator = (CircleIndicator) getView().findViewById(R.id.circle_indicator);
+        CircleIndicator circleIndicator = getView().findViewById(R.id.circle_indicator);
         circleIndicator.setViewPager(viewPager);
 
         // The overview (page 1) is the default; a selectedTab set by the host before the view is
@@ -226,16 +226,16 @@ public class PenaltyShootoutFragment extends Fragment implements RecordPenaltySh
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    RecordPenaltyShootoutFragment recordPenaltyShootoutFragment = RecordPenaltyShootoutFragment.newFragment(TeamType.HOME, matchId);
-                    recordPenaltyShootoutFragment.setListener(PenaltyShootoutFragment.this);
-                    return recordPenaltyShootoutFragment;
+                    RecordPenaltyShootoutFragment homeFragment = RecordPenaltyShootoutFragment.newFragment(TeamType.HOME, matchId);
+                    homeFragment.setListener(PenaltyShootoutFragment.this);
+                    return homeFragment;
                 case 1:
                     overviewFragment = PenaltyShootoutOverviewFragment.newFragment(matchId);
                     return overviewFragment;
                 case 2:
-                    RecordPenaltyShootoutFragment recordPenaltyShootoutFragment2 = RecordPenaltyShootoutFragment.newFragment(TeamType.AWAY, matchId);
-                    recordPenaltyShootoutFragment2.setListener(PenaltyShootoutFragment.this);
-                    return recordPenaltyShootoutFragment2;
+                    RecordPenaltyShootoutFragment awayFragment = RecordPenaltyShootoutFragment.newFragment(TeamType.AWAY, matchId);
+                    awayFragment.setListener(PenaltyShootoutFragment.this);
+                    return awayFragment;
                 default:
                     return null;
             }

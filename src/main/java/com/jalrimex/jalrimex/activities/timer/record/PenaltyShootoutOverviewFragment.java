@@ -88,18 +88,18 @@ public class PenaltyShootoutOverviewFragment extends Fragment implements Wearabl
 
         // These two views are found in the activity's layout, unlike the column layouts, which
         // come from this fragment's view.
-        homeTeamShortNameTextView = (TextView) getActivity().findViewById(R.id.penalty_home_name);
-        awayTeamShortNameTextView = (TextView) getActivity().findViewById(R.id.penalty_away_name);
+        homeTeamShortNameTextView = getActivity().findViewById(R.id.penalty_home_name);
+        awayTeamShortNameTextView = getActivity().findViewById(R.id.penalty_away_name);
 
         homeTeamShortNameTextView.setText(match.getHomeTeam().getShortName().toUpperCase());
         awayTeamShortNameTextView.setText(match.getAwayTeam().getShortName().toUpperCase());
 
-        leftLayout = (LinearLayout) getView().findViewById(R.id.left_linear_layout);
-        rightLayout = (LinearLayout) getView().findViewById(R.id.right_linear_layout);
+        leftLayout = getView().findViewById(R.id.left_linear_layout);
+        rightLayout = getView().findViewById(R.id.right_linear_layout);
 
         updateUI();
 
-        undoView = (ScrollView) getView().findViewById(R.id.sc_undo);
+        undoView = getView().findViewById(R.id.sc_undo);
 
         // The scroll view takes the touches itself, so its long press goes through a
         // GestureDetector; the two columns use plain long-click listeners.

@@ -62,19 +62,19 @@ public class RecordCardActivity extends AbstractTimerRecordActivity {
             // Set context-specific activity title (with team short name)
             setTitle("Record card (" + team.getShortName().toUpperCase() + ")");
 
-            RecyclerView yellowCardView = (RecyclerView) findViewById(R.id.yellow_card_recycler_view);
+            RecyclerView yellowCardView = findViewById(R.id.yellow_card_recycler_view);
             yellowCardView.setLayoutManager(new LinearLayoutManager(this));
             // The yellow adapter must exist before the player adapter, since its constructor may
             // preselect the only yellow code that the player list is filtered by.
             yellowCardRecyclerViewAdapter = new FoulCodeRecyclerViewAdapter(FoulCodeType.YELLOW_CARD);
             yellowCardView.setAdapter(yellowCardRecyclerViewAdapter);
 
-            RecyclerView redCardView = (RecyclerView) findViewById(R.id.red_card_recycler_view);
+            RecyclerView redCardView = findViewById(R.id.red_card_recycler_view);
             redCardView.setLayoutManager(new LinearLayoutManager(this));
             redCardRecyclerViewAdapter = new FoulCodeRecyclerViewAdapter(FoulCodeType.RED_CARD);
             redCardView.setAdapter(redCardRecyclerViewAdapter);
 
-            RecyclerView playerView = (RecyclerView) findViewById(R.id.player_recycler_view);
+            RecyclerView playerView = findViewById(R.id.player_recycler_view);
             playerView.setLayoutManager(new LinearLayoutManager(this));
             playerRecyclerViewAdapter = new PlayerRecyclerViewAdapter();
             playerView.setAdapter(playerRecyclerViewAdapter);

@@ -28,9 +28,9 @@ public class RecordCardViewHolder extends RecyclerView.ViewHolder {
 
         this.context = context;
 
-        circleTextView = (TextView) itemView.findViewById(R.id.circle_text_view);
-        selectedImageView = (ImageView) itemView.findViewById(R.id.selected_image_view);
-        selectButton = (Button) itemView.findViewById(R.id.select_button);
+        circleTextView = itemView.findViewById(R.id.circle_text_view);
+        selectedImageView = itemView.findViewById(R.id.selected_image_view);
+        selectButton = itemView.findViewById(R.id.select_button);
     }
 
     public void onBind(FoulCode foulCode, FoulCode selectedFoulCode, View.OnClickListener onClickListener) {

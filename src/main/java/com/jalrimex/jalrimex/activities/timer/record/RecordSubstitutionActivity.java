@@ -122,9 +122,9 @@ public class RecordSubstitutionActivity extends AbstractTimerRecordActivity
         private final List<Player> players;
         private Player selectedPlayer;
 
-        public RecyclerViewAdapter(boolean anySubAvailable)
+        public RecyclerViewAdapter(boolean isSubstitute)
         {
-            if (anySubAvailable) {
+            if (isSubstitute) {
                 players = PlayerManager.findCurrentlyAvailableForSubstitution(match, team);
             } else {
                 players = PlayerManager.findCurrentlyPlaying(match, team);

@@ -29,7 +29,7 @@ import org.threeten.bp.LocalDateTime;
  * A single button that steps a match through its segments: start, pause, resume, end half, extra
  * time and penalty shootout. A long press offers "end half" or undo.
  */
-public class TimerOverviewButton extends androidx.appcompat.widget.AppCompatButton implements View.OnClickListener, View.OnLongClickListener
+public class TimerOverviewButton extends AppCompatButton implements View.OnClickListener, View.OnLongClickListener
 {
 	/**
 	 * Kept for scheduling vibrations and showing undo alerts.
