@@ -24,6 +24,7 @@ import com.jalrimex.jalrimex.activities.wellness.WellnessQuestionnaireActivity;
 import com.jalrimex.jalrimex.common.model.dao.Questionnaire;
 import com.jalrimex.jalrimex.helpers.AnalyticsManager;
 import com.jalrimex.jalrimex.helpers.PreferencesManager;
+import com.jalrimex.jalrimex.networking.APIManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public class MatchesFragment extends Fragment {
         matchesRecyclerViewAdapter = new MatchesRecyclerViewAdapter(getActivity(), this);
         recyclerView.setAdapter(matchesRecyclerViewAdapter);
 
-        fab = (FloatingActionButton) getView().findViewById(R.id.fab);
+        fab = getView().findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +79,7 @@ public class MatchesFragment extends Fragment {
         if (getContext() != null) {
             // Registered only when a context is present. onDestroy unregisters under the same
             // check.
-            LocalBroadcastManager.getInstance(getContext()).registerReceiver(questionnairesFetchedReceiver, new IntentFilter("questionnaires_fetched"));
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(questionnairesFetchedReceiver, new IntentFilter(APIManager.QUESTIONNAIRES_FETCHED_EVENT));
         }
     }
 

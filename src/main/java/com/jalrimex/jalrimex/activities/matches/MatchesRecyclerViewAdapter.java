@@ -313,7 +313,7 @@ public class MatchesRecyclerViewAdapter extends RecyclerView.Adapter<AbstractMat
         switch (itemViewType) {
             case HEADER_VIEW_TYPE:
                 // Only the header at the very top goes without a separator.
-                viewHolder.setTitle(getSectionHeader(position), position == 0 ? false : true);
+                viewHolder.setTitle(getSectionHeader(position), position != 0);
                 break;
             case MATCH_VIEW_TYPE:
                 final Match match = getMatch(position);

@@ -97,7 +97,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Each DAO is looked up on first use and then cached in its field. Every getter below follows
      * this pattern.
      */
-    public RuntimeExceptionDao<FoulCode, Long> geFoulCodeDao() {
+    public RuntimeExceptionDao<FoulCode, Long> getFoulCodeDao() {
         if (foulCodeDao == null) {
             foulCodeDao = getRuntimeExceptionDao(FoulCode.class);
         }

@@ -96,7 +96,7 @@ public class MatchManager {
     public static Match createOrUpdateMatch(long idLong, long homeTeamId, long awayTeamId, long locationId, boolean foulCodesEnabled, MatchTimerStyle timerStyle, int halfLengthInMinutes, int extraTimeHalfLengthInMinutes, boolean recordSubstitution, boolean isRollingSubsOn, boolean recordPenaltyShootout) {
         Match match;
 
-        match = (Match) Match.getDao().queryForId(idLong);
+        match = Match.getDao().queryForId(idLong);
 
         // A new match is saved first so it has an id before match players refer to it. Only new
         // matches get CONFIGURATION_REQUIRED; an existing match keeps its status.
@@ -113,7 +113,7 @@ public class MatchManager {
         match.setHomeTeam(homeTeam);
         match.setAwayTeam(awayTeam);
 
-        RLLocation location = (RLLocation) RLLocation.getDao().queryForId(locationId);
+        RLLocation location = RLLocation.getDao().queryForId(locationId);
         // An unknown location id keeps the match's previous location instead of clearing it.
         if (location != null) {
             match.setLocation(location);
@@ -187,7 +187,7 @@ public class MatchManager {
         // create match
         Match match;
 
-        match = (Match) Match.getDao().queryForId(idLong);
+        match = Match.getDao().queryForId(idLong);
 
         if (match == null) {
             match = new Match();
@@ -248,7 +248,7 @@ public class MatchManager {
 
         // fetch existing Match
         Match match;
-        match = (Match) Match.getDao().queryForId(idLong);
+        match = Match.getDao().queryForId(idLong);
 
         // if match not found return null
         if (match == null) {
@@ -332,7 +332,7 @@ public class MatchManager {
     }
 
     private static Team getTeam(long idLong) {
-        return (Team) Team.getDao().queryForId(idLong);
+        return Team.getDao().queryForId(idLong);
     }
 
     /**
@@ -343,7 +343,7 @@ public class MatchManager {
         Match inProgressMatch;
 
         try {
-            inProgressMatch = (Match) Match.getDao().queryBuilder().where().eq("status", MatchStatus.IN_PROGRESS.toString()).queryForFirst();
+            inProgressMatch = Match.getDao().queryBuilder().where().eq("status", MatchStatus.IN_PROGRESS.toString()).queryForFirst();
         } catch (SQLException e) {
             inProgressMatch = null;
         }

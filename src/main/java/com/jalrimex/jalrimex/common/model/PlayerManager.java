@@ -314,7 +314,7 @@ public class PlayerManager {
 
         Player player;
 
-        player = (Player) Player.getDao().queryForId(idLong);
+        player = Player.getDao().queryForId(idLong);
         if (player == null) {
             player = new Player(idLong, jerseyNumberInt, nameString, playerTypeString, team);
             Player.getDao().create(player);

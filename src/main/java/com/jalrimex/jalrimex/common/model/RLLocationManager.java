@@ -28,11 +28,11 @@ public class RLLocationManager {
      */
     public static void setAsLatestOrder(RLLocation rlLocation) {
         try {
-            RLLocation latestLocation = (RLLocation) RLLocation.getDao().queryBuilder().orderBy("order", false).queryForFirst();
+            RLLocation latestLocation = RLLocation.getDao().queryBuilder().orderBy("order", false).queryForFirst();
             if (latestLocation == null) {
-                rlLocation.setOrder((long) 0);
+                rlLocation.setOrder(0L);
             } else {
-                rlLocation.setOrder((latestLocation.getOrder() != null ? latestLocation.getOrder() : (long) 0) + 1);
+                rlLocation.setOrder((latestLocation.getOrder() != null ? latestLocation.getOrder() : 0L) + 1);
             }
 
             RLLocation.getDao().update(rlLocation);

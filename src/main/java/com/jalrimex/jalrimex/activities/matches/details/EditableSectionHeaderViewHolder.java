@@ -15,7 +15,7 @@ public class EditableSectionHeaderViewHolder extends AbstractEditableViewHolder 
     public EditableSectionHeaderViewHolder(View itemView) {
         super(itemView);
         separator = itemView.findViewById(R.id.separator);
-        textView = (TextView)itemView.findViewById(R.id.section_header_text_view);
+        textView = itemView.findViewById(R.id.section_header_text_view);
     }
 
     /**

@@ -35,20 +35,20 @@ public class EditableViewHolder extends AbstractEditableViewHolder {
     public EditableViewHolder(View itemView) {
         super(itemView);
         viewLayout = itemView.findViewById(R.id.view_layout);
-        circleTextView = (TextView)itemView.findViewById(R.id.circle_text_view);
-        labelTextView = (TextView)itemView.findViewById(R.id.label_text_view);
+        circleTextView = itemView.findViewById(R.id.circle_text_view);
+        labelTextView = itemView.findViewById(R.id.label_text_view);
 
-        editLayout = (LinearLayout)itemView.findViewById(R.id.edit_layout);
-        circleEditText = (EditText)itemView.findViewById(R.id.abbreviation_edit_text);
+        editLayout = itemView.findViewById(R.id.edit_layout);
+        circleEditText = itemView.findViewById(R.id.abbreviation_edit_text);
         abbreviationTextWatcherListener = new AbbreviationTextWatcher();
         circleEditText.addTextChangedListener(abbreviationTextWatcherListener);
         circleEditText.setOnEditorActionListener(abbreviationTextWatcherListener);
 
-        labelEditText = (EditText)itemView.findViewById(R.id.label_edit_text);
+        labelEditText = itemView.findViewById(R.id.label_edit_text);
         labelTextWatcherListener = new LabelTextWatcher();
         labelEditText.addTextChangedListener(labelTextWatcherListener);
         labelEditText.setOnEditorActionListener(labelTextWatcherListener);
-        editButton = (Button) itemView.findViewById(R.id.edit_button);
+        editButton = itemView.findViewById(R.id.edit_button);
     }
 
     @Override

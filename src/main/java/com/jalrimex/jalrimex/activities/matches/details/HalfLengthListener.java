@@ -36,7 +36,7 @@ public class HalfLengthListener extends BaseAdapter implements AdapterView.OnIte
     }
 
     public long getItemId(int i) {
-        return (long)i;
+        return i;
     }
 
     public int getSelectedHalfLength() {
@@ -46,7 +46,7 @@ public class HalfLengthListener extends BaseAdapter implements AdapterView.OnIte
     public View getView(int i, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = activity.getLayoutInflater();
         View row = inflater.inflate(android.R.layout.simple_list_item_1, viewGroup, false);
-        TextView textView = (TextView)row.findViewById(android.R.id.text1);
+        TextView textView = row.findViewById(android.R.id.text1);
         textView.setText(halfLengthOptions.get(i)+" minutes");
         return row;
     }

@@ -40,13 +40,13 @@ public class FoulCode {
      */
     public FoulCode(final String code,
                     final String description,
-                    final FoulCodeType foulCodeModel,
+                    final FoulCodeType foulCodeType,
                     final boolean emptyType) {
         this.code = code;
         this.description = description;
         this.emptyType = emptyType;
         this.deleted = false;
-        this.setFoulCodeTypeEnum(foulCodeModel);
+        this.setFoulCodeTypeEnum(foulCodeType);
     }
 
     /**
@@ -67,7 +67,7 @@ public class FoulCode {
     }
 
     public static RuntimeExceptionDao<FoulCode, Long> getDao() {
-        return DatabaseHelper.getInstance().geFoulCodeDao();
+        return DatabaseHelper.getInstance().getFoulCodeDao();
     }
 
     public String getCode() {
@@ -121,15 +121,15 @@ public class FoulCode {
         this.emptyType = empty;
     }
 
-    public void setFoulCodeTypeEnum(FoulCodeType foulCodeModel) {
-        this.setType(foulCodeModel.toString());
+    public void setFoulCodeTypeEnum(FoulCodeType foulCodeType) {
+        this.setType(foulCodeType.toString());
     }
 
     public void setId(long id) {
         this.id = id;
     }
 
-    public void setType(String foulCode) {
-        this.type = foulCode;
+    public void setType(String type) {
+        this.type = type;
     }
 }

@@ -162,8 +162,8 @@ public class RLLocation {
         this.matches = matches;
     }
 
-	public void setName(String matchName) {
-		this.addressLine1 = matchName;
+	public void setName(String name) {
+		this.addressLine1 = name;
 	}
 
 	public void setOrder(Long order) {

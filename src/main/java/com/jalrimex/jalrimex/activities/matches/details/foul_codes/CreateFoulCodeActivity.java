@@ -68,8 +68,8 @@ public class CreateFoulCodeActivity extends RLActivity {
                         .show();
             }
             else {
-                FoulCodeManager.create(code.toString(),
-                        description.toString(),
+                FoulCodeManager.create(code,
+                        description,
                         foulCodeType);
                 // Returning lands on the foul code list, which reloads from the database in
                 // onResume, so the new code appears there.

@@ -107,10 +107,10 @@ public class FoulCodesActivity extends RLActivity implements KeyboardHelper.OnKe
     public void initializeFragments() {}
 
     @Override
-    public void onKeyboardShown(int keyboard, int previousKeyboard) {}
+    public void onKeyboardShown(int rootViewHeight, int keyboardHeight) {}
 
     @Override
-    public void onKeyboardHidden(int keyboard, int previousKeyboard) {
+    public void onKeyboardHidden(int rootViewHeight, int keyboardHeight) {
         recyclerViewAdapter.cancelAllEditing();
     }
 

@@ -169,17 +169,17 @@ public class PickLocationActivity extends RLActivity implements GoogleApiClient.
         setContentView(R.layout.activity_pick_location);
         setupToolbar();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerViewAdapter = new PickLocationRecyclerViewAdapter(this);
         recyclerView.setAdapter(recyclerViewAdapter);
 
-        RecyclerView searchResultsRecyclerView = (RecyclerView) findViewById(R.id.search_results_recycler_view);
+        RecyclerView searchResultsRecyclerView = findViewById(R.id.search_results_recycler_view);
         searchResultsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         final LocationIncrementalSearchResultsAdapter searchResultsAdapter = new LocationIncrementalSearchResultsAdapter(this);
         searchResultsRecyclerView.setAdapter(searchResultsAdapter);
 
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
 
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
@@ -196,7 +196,7 @@ public class PickLocationActivity extends RLActivity implements GoogleApiClient.
             }
         });
 
-        final LinearLayout previousLocationsLayout = (LinearLayout) findViewById(R.id.previous_locations_layout);
+        final LinearLayout previousLocationsLayout = findViewById(R.id.previous_locations_layout);
         searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
             public void onSearchViewShown() {

@@ -25,9 +25,9 @@ public class PickLocationViewHolder extends RecyclerView.ViewHolder {
     public PickLocationViewHolder(Activity activity, View itemView) {
         super(itemView);
         this.activity = activity;
-        textView = (TextView) itemView.findViewById(R.id.label_text_view);
-        detailsTextView = (TextView) itemView.findViewById(R.id.details_text_view);
-        selectButton = (Button) itemView.findViewById(R.id.select_button);
+        textView = itemView.findViewById(R.id.label_text_view);
+        detailsTextView = itemView.findViewById(R.id.details_text_view);
+        selectButton = itemView.findViewById(R.id.select_button);
     }
 
     // Appends the string, adding a ", " separator unless the builder already ends with one

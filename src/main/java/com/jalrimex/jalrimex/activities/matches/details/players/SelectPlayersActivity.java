@@ -115,12 +115,12 @@ public class SelectPlayersActivity extends RLActivity implements KeyboardHelper.
     }
 
     @Override
-    public void onKeyboardHidden(int keyboardHeight, int visibleHeight) {
+    public void onKeyboardHidden(int rootViewHeight, int keyboardHeight) {
         recyclerViewAdapter.cancelAllEditing();
     }
 
     @Override
-    public void onKeyboardShown(int keyboardHeight, int visibleHeight) {}
+    public void onKeyboardShown(int rootViewHeight, int keyboardHeight) {}
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

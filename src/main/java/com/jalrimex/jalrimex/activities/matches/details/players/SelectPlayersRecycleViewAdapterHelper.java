@@ -205,9 +205,9 @@ public class SelectPlayersRecycleViewAdapterHelper extends RecyclerView.Adapter<
             Player player = players.get(i);
             if(!addedSubsHeader && player.getPlayerTypeEnum() == PlayerType.SUBSTITUTE) {
                 addedSubsHeader = true;
-                PlayerCrudHolder subsKeader = new PlayerCrudHolder();
-                subsKeader.rowType = RowType.SubsHeader;
-                playerCrudHolders.add(subsKeader);
+                PlayerCrudHolder subsHeader = new PlayerCrudHolder();
+                subsHeader.rowType = RowType.SubsHeader;
+                playerCrudHolders.add(subsHeader);
             }
 
             PlayerCrudHolder newPlayerHolder = new PlayerCrudHolder();
@@ -219,9 +219,9 @@ public class SelectPlayersRecycleViewAdapterHelper extends RecyclerView.Adapter<
         }
 
         if(!addedSubsHeader) {
-            PlayerCrudHolder subsKeader = new PlayerCrudHolder();
-            subsKeader.rowType = RowType.SubsHeader;
-            playerCrudHolders.add(subsKeader);
+            PlayerCrudHolder subsHeader = new PlayerCrudHolder();
+            subsHeader.rowType = RowType.SubsHeader;
+            playerCrudHolders.add(subsHeader);
         }
 
         notifyDataSetChanged();

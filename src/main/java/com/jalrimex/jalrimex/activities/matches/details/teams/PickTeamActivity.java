@@ -40,7 +40,7 @@ public class PickTeamActivity extends RLActivity {
     private RecyclerView recyclerView;
     private View emptyLayout;
 
-    private RecyclerViewAdapter recyclerViewAdapterListener;
+    private RecyclerViewAdapter recyclerViewAdapter;
 
     /**
      * otherTeamShortName may be null. TextUtils.equals compares null values without throwing.
@@ -82,13 +82,13 @@ public class PickTeamActivity extends RLActivity {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        recyclerViewAdapterListener = new RecyclerViewAdapter();
+        recyclerViewAdapter = new RecyclerViewAdapter();
 
-        recyclerView.setAdapter(recyclerViewAdapterListener);
+        recyclerView.setAdapter(recyclerViewAdapter);
 
         // The adapter implements the helper's listener, so drags and swipes on rows are routed
         // back to it.
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelperCallback(recyclerViewAdapterListener));
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelperCallback(recyclerViewAdapter));
 
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
@@ -118,7 +118,7 @@ public class PickTeamActivity extends RLActivity {
         super.onResume();
 
         // Reloads on every resume, including the return from CreateTeamActivity.
-        recyclerViewAdapterListener.reloadFromDatabase();
+        recyclerViewAdapter.reloadFromDatabase();
     }
 
     private class RecyclerViewAdapter extends RecyclerView.Adapter<PickTeamViewHolder> implements ItemTouchHelperCallback.ItemTouchHelperListener {
