@@ -897,13 +897,13 @@ public class APIManager {
         if (assocSettings != null) {
 
           // Save the genders
-          JSONArray gameTypesJSON = assocSettings.getJSONArray("available_genders");
-          if (gameTypesJSON != null) {
-            List<String> availableGameTypes = new ArrayList<>();
-            for (int i = 0; i < gameTypesJSON.length(); i++) {
-              availableGameTypes.add(gameTypesJSON.get(i).toString());
+          JSONArray gendersJSON = assocSettings.getJSONArray("available_genders");
+          if (gendersJSON != null) {
+            List<String> availableGenders = new ArrayList<>();
+            for (int i = 0; i < gendersJSON.length(); i++) {
+              availableGenders.add(gendersJSON.get(i).toString());
             }
-            Questionnaire.setAvailableGenders(availableGameTypes);
+            Questionnaire.setAvailableGenders(availableGenders);
           }
 
           // Save the grades

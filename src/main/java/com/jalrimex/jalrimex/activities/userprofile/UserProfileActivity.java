@@ -20,8 +20,7 @@ public class UserProfileActivity extends RLActivity {
 
 
     public static Intent newIntent(Activity activity) {
-        Intent intent = new Intent(activity, UserProfileActivity.class);
-        return intent;
+        return new Intent(activity, UserProfileActivity.class);
     }
 
     @Override

@@ -116,8 +116,8 @@ public class UserProfileFragment extends Fragment {
         setMobileNumberSeperator = view.findViewById(R.id.mobile_number_separator);
         // The mobile-number row and its separator are shown only when a default questionnaire
         // exists.
-        Questionnaire dq = Questionnaire.getDefaultQuestionnaire();
-        if (dq == null) {
+        Questionnaire defaultQuestionnaire = Questionnaire.getDefaultQuestionnaire();
+        if (defaultQuestionnaire == null) {
             setMobileNumberTextView.setVisibility(View.GONE);
             setMobileNumberSeperator.setVisibility(View.GONE);
         }

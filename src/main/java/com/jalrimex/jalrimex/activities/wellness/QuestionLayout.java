@@ -26,7 +26,7 @@ public abstract class QuestionLayout extends LinearLayout {
 
     public abstract String getComments();
 
-    public void setComments(String answer) {
+    public void setComments(String comments) {
     }
 
 }

@@ -24,9 +24,9 @@ public class WellnessAnswerLayout extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.wellness_report_answer, this, true);
 
-        TextView questionTextView = (TextView) findViewById(R.id.question_text_view);
-        TextView scoreTextView = (TextView) findViewById(R.id.score_text_view);
-        TextView commentsTextView = (TextView) findViewById(R.id.comments_text_view);
+        TextView questionTextView = findViewById(R.id.question_text_view);
+        TextView scoreTextView = findViewById(R.id.score_text_view);
+        TextView commentsTextView = findViewById(R.id.comments_text_view);
 
         // The question is refreshed through its DAO first, so its text and response type are
         // loaded before they are read below.

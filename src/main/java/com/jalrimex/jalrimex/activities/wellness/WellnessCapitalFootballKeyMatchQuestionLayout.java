@@ -68,7 +68,7 @@ public class WellnessCapitalFootballKeyMatchQuestionLayout extends QuestionLayou
 
         inflater.inflate(R.layout.wellness_capital_football_key_match_question, this, true);
 
-        TextView questionTextView = (TextView) findViewById(R.id.question_text_view);
+        TextView questionTextView = findViewById(R.id.question_text_view);
 
         timeSpinner1 = findViewById(R.id.time_1);
         timeSpinner2 = findViewById(R.id.time_2);
@@ -82,9 +82,9 @@ public class WellnessCapitalFootballKeyMatchQuestionLayout extends QuestionLayou
         assessorOpinionSpinner2 = findViewById(R.id.assessor_opinion_2);
         assessorOpinionSpinner3 = findViewById(R.id.assessor_opinion_3);
 
-        onFieldDecisionEditText1 = (EditText) findViewById(R.id.on_field_decision_1);
-        onFieldDecisionEditText2 = (EditText) findViewById(R.id.on_field_decision_2);
-        onFieldDecisionEditText3 = (EditText) findViewById(R.id.on_field_decision_3);
+        onFieldDecisionEditText1 = findViewById(R.id.on_field_decision_1);
+        onFieldDecisionEditText2 = findViewById(R.id.on_field_decision_2);
+        onFieldDecisionEditText3 = findViewById(R.id.on_field_decision_3);
 
 
         if (question.getIsRequired()) {
@@ -264,8 +264,8 @@ public class WellnessCapitalFootballKeyMatchQuestionLayout extends QuestionLayou
             LayoutInflater inflater = (LayoutInflater)context.getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
 
-            View view2 = inflater.inflate(android.R.layout.simple_list_item_1, viewGroup, false);
-            TextView textView = view2.findViewById(android.R.id.text1);
+            View row = inflater.inflate(android.R.layout.simple_list_item_1, viewGroup, false);
+            TextView textView = row.findViewById(android.R.id.text1);
 
             // Add 6dp of right padding
             textView.setPadding(0, 0, (int) (6 * getResources().getDisplayMetrics().density + 0.5f), 0);
@@ -292,7 +292,7 @@ public class WellnessCapitalFootballKeyMatchQuestionLayout extends QuestionLayou
                 textView.setText(getItems().get(i - 1));
             }
 
-            return view2;
+            return row;
         }
 
         @Override

@@ -24,17 +24,17 @@ public class WellnessLabelQuestionLayout extends QuestionLayout {
 
         inflater.inflate(R.layout.wellness_label_question, this, true);
 
-        TextView questionTextView = (TextView) findViewById(R.id.question_text_view);
+        TextView questionTextView = findViewById(R.id.question_text_view);
 
         questionTextView.setText(question.getQuestion());
 
-        // A missing type is sized like type 36. Types 36, 37 and 38 get 32, 28 and 20 sp, and 38
-        // is also gray. Any other type keeps the size set in the layout.
-        if (question.getQuestionType() == null || question.getQuestionType().intValue() == 36) {
+        // A missing type is sized like a title. Titles, headings and subheadings get 32, 28 and 20
+        // sp, and subheadings are also gray. Any other type keeps the size set in the layout.
+        if (question.getQuestionType() == null || question.getQuestionType().intValue() == Question.QUESTION_TYPE_TITLE) {
             questionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32.f);
-        } else if (question.getQuestionType().intValue() == 37) {
+        } else if (question.getQuestionType().intValue() == Question.QUESTION_TYPE_HEADING) {
             questionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28.f);
-        } else if (question.getQuestionType().intValue() == 38) {
+        } else if (question.getQuestionType().intValue() == Question.QUESTION_TYPE_SUBHEADING) {
             questionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.f);
             questionTextView.setTextColor(getContext().getResources().getColor(R.color.gray));
         }

@@ -44,8 +44,7 @@ public class WellnessMultiSelectMultiAnswerQuestionLayout extends QuestionLayout
             answerMap.put(answerText, false);
 
             KeyPairBoolData data = new KeyPairBoolData();
-            String s = answerText;
-            data.setName(s);
+            data.setName(answerText);
             listArray0.add(data);
         }
 
@@ -54,9 +53,9 @@ public class WellnessMultiSelectMultiAnswerQuestionLayout extends QuestionLayout
 
         inflater.inflate(R.layout.wellness_multi_select_multi_answer_question, this, true);
 
-        TextView questionTextView = (TextView) findViewById(R.id.question_text_view);
+        TextView questionTextView = findViewById(R.id.question_text_view);
 
-        multiSelectSpinner = (MultiSpinnerSearch) findViewById(R.id.multi_select_spinner);
+        multiSelectSpinner = findViewById(R.id.multi_select_spinner);
 
         if (question.getIsRequired()) {
             questionTextView.setText(question.getQuestion() + " *");

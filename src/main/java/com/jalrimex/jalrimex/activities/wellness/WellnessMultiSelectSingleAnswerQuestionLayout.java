@@ -50,9 +50,9 @@ public class WellnessMultiSelectSingleAnswerQuestionLayout extends QuestionLayou
 
         inflater.inflate(R.layout.wellness_multi_select_single_answer_question, this, true);
 
-        TextView questionTextView = (TextView) findViewById(R.id.question_text_view);
+        TextView questionTextView = findViewById(R.id.question_text_view);
 
-        multiSelectSpinner = (Spinner) findViewById(R.id.multi_select_spinner);
+        multiSelectSpinner = findViewById(R.id.multi_select_spinner);
 
         if (question.getIsRequired()) {
             questionTextView.setText(question.getQuestion() + " *");
@@ -151,8 +151,8 @@ public class WellnessMultiSelectSingleAnswerQuestionLayout extends QuestionLayou
             LayoutInflater inflater = (LayoutInflater)context.getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
 
-            View view2 = inflater.inflate(android.R.layout.simple_list_item_1, viewGroup, false);
-            TextView textView = view2.findViewById(android.R.id.text1);
+            View row = inflater.inflate(android.R.layout.simple_list_item_1, viewGroup, false);
+            TextView textView = row.findViewById(android.R.id.text1);
 
             textView.setMaxLines(2);
 
@@ -173,7 +173,7 @@ public class WellnessMultiSelectSingleAnswerQuestionLayout extends QuestionLayou
                 textView.setText(answerChoicesArray.get(i - 1).replace("<comma/>", ","));
             }
 
-            return view2;
+            return row;
         }
 
         @Override

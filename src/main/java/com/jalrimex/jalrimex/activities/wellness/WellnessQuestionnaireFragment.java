@@ -234,7 +234,7 @@ public class WellnessQuestionnaireFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getContext() != null) {
-            LocalBroadcastManager.getInstance(getContext()).registerReceiver(userFetchedReceiver, new IntentFilter("user_fetched"));
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(userFetchedReceiver, new IntentFilter(APIManager.USER_FETCHED_EVENT));
         }
     }
     @Override
@@ -269,17 +269,17 @@ public class WellnessQuestionnaireFragment extends Fragment {
 
         this.progressView = viewInflated.findViewById(R.id.questionnaire_submit_progress);
 
-        this.refereeSpinner = (SearchableSpinner) viewInflated.findViewById(R.id.referee_spinner);
-        this.homeClubSpinner = (SearchableSpinner) viewInflated.findViewById(R.id.home_club_spinner);
-        this.awayClubSpinner = (SearchableSpinner) viewInflated.findViewById(R.id.away_club_spinner);
-        this.gradeSpinner = (Spinner) viewInflated.findViewById(R.id.grade_spinner);
-        this.genderSpinner = (Spinner) viewInflated.findViewById(R.id.gender_spinner);
+        this.refereeSpinner = viewInflated.findViewById(R.id.referee_spinner);
+        this.homeClubSpinner = viewInflated.findViewById(R.id.home_club_spinner);
+        this.awayClubSpinner = viewInflated.findViewById(R.id.away_club_spinner);
+        this.gradeSpinner = viewInflated.findViewById(R.id.grade_spinner);
+        this.genderSpinner = viewInflated.findViewById(R.id.gender_spinner);
 
-        this.matchDateEditText = (EditText) viewInflated.findViewById(R.id.match_date_edit_text);
+        this.matchDateEditText = viewInflated.findViewById(R.id.match_date_edit_text);
 
-        this.clubPickerLinearLayout = (LinearLayout) viewInflated.findViewById(R.id.club_picker_linear_layout);
-        this.teamPickerLinearLayout = (LinearLayout) viewInflated.findViewById(R.id.team_picker_linear_layout);
-        this.refereeLinearLayout = (LinearLayout) viewInflated.findViewById(R.id.referee_picker_linear_layout);
+        this.clubPickerLinearLayout = viewInflated.findViewById(R.id.club_picker_linear_layout);
+        this.teamPickerLinearLayout = viewInflated.findViewById(R.id.team_picker_linear_layout);
+        this.refereeLinearLayout = viewInflated.findViewById(R.id.referee_picker_linear_layout);
 
         // When there are no referees, refereeSpinner never gets an adapter. saveResponses then
         // records a null referee, and the submit check skips the referee.
@@ -345,7 +345,7 @@ public class WellnessQuestionnaireFragment extends Fragment {
         setupClubsSpinner();
         setupGradesAndGendersSpinner();
         
-        LinearLayout questionsLayout = (LinearLayout) viewInflated.findViewById(R.id.questions_layout);
+        LinearLayout questionsLayout = viewInflated.findViewById(R.id.questions_layout);
 
         // Layout questions from saved questions and answer the one answered from saved response
         if (questionnaire.getQuestions() != null) {
@@ -403,7 +403,7 @@ public class WellnessQuestionnaireFragment extends Fragment {
             }
         }
 
-        Button doneButton = (Button) viewInflated.findViewById(R.id.done_button);
+        Button doneButton = viewInflated.findViewById(R.id.done_button);
         doneButton.setOnClickListener(new SubmitOnClickListener());
 
 
@@ -457,8 +457,8 @@ public class WellnessQuestionnaireFragment extends Fragment {
         String selectedGender = (genderSpinner.getAdapter() == null) ? null : ((GendersAdapter)genderSpinner.getAdapter()).getSelectedGender();
         String grade = (gradeSpinner.getAdapter() == null) ? null : ((GradesAdapter)gradeSpinner.getAdapter()).getSelectedGrade();
 
-        Map<String, String> homeClubId = (homeClubSpinner.getAdapter() == null) ? null : ((ClubsAdapter)homeClubSpinner.getAdapter()).getSelectedClub();
-        Map<String, String> awayClubId = (awayClubSpinner.getAdapter() == null) ? null : ((ClubsAdapter)awayClubSpinner.getAdapter()).getSelectedClub();
+        Map<String, String> homeClub = (homeClubSpinner.getAdapter() == null) ? null : ((ClubsAdapter)homeClubSpinner.getAdapter()).getSelectedClub();
+        Map<String, String> awayClub = (awayClubSpinner.getAdapter() == null) ? null : ((ClubsAdapter)awayClubSpinner.getAdapter()).getSelectedClub();
 
         AssessedReferee assessedReferee = (refereeSpinner.getAdapter() == null) ? null : ((AssessedRefereesAdapter)refereeSpinner.getAdapter()).getSelectedReferee();
         Long refereeId = (assessedReferee == null) ? null : assessedReferee.getServerId();
@@ -481,9 +481,9 @@ public class WellnessQuestionnaireFragment extends Fragment {
 
         // Club ids are written only when both clubs are chosen. Otherwise a reused response keeps
         // its earlier ids. For example, an id string of "42" is parsed to 42L.
-        if (homeClubId != null && awayClubId != null) {
-            questionnaireResponse.setHomeClubId(Long.parseLong(homeClubId.get("id")));
-            questionnaireResponse.setAwayClubId(Long.parseLong(awayClubId.get("id")));
+        if (homeClub != null && awayClub != null) {
+            questionnaireResponse.setHomeClubId(Long.parseLong(homeClub.get("id")));
+            questionnaireResponse.setAwayClubId(Long.parseLong(awayClub.get("id")));
         }
         questionnaireResponse.setLeagueGrade(grade);
         questionnaireResponse.setLeagueGender(selectedGender);
@@ -495,16 +495,16 @@ public class WellnessQuestionnaireFragment extends Fragment {
 
         // Questions are checked and saved one at a time in display order. When one fails, the rows
         // for the questions before it have already been written.
-        for (QuestionLayout question : questionViews) {
+        for (QuestionLayout questionLayout : questionViews) {
 
             // A null answer or comment is normalised to "", so the isEmpty and length checks work
             // and an empty string is stored.
-            final String answer = (question.getAnswer() == null) ? "" : question.getAnswer();
-            final String comments = (question.getComments() == null) ? "" : question.getComments();
+            final String answer = (questionLayout.getAnswer() == null) ? "" : questionLayout.getAnswer();
+            final String comments = (questionLayout.getComments() == null) ? "" : questionLayout.getComments();
 
             // If you need to perform validation
             if (performValidationCheck) {
-                if (question.getQuestion().getIsRequired() && answer.isEmpty()) {
+                if (questionLayout.getQuestion().getIsRequired() && answer.isEmpty()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
                     builder.setTitle("Please answer all required questions.");
                     builder.setPositiveButton("OK", null);
@@ -514,9 +514,9 @@ public class WellnessQuestionnaireFragment extends Fragment {
                 }
 
                 // check if comment is required to trigger missing prompt
-                if (question.getQuestion().getIsAdditionalCommentsRequired() && comments.isEmpty()) {
+                if (questionLayout.getQuestion().getIsAdditionalCommentsRequired() && comments.isEmpty()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
-                    builder.setTitle("Please add required comment to \"" + question.getQuestion().getQuestion() + "\"");
+                    builder.setTitle("Please add required comment to \"" + questionLayout.getQuestion().getQuestion() + "\"");
                     builder.setPositiveButton("OK", null);
                     builder.show();
                     // Fail on first unanswered and do not create response object
@@ -525,40 +525,40 @@ public class WellnessQuestionnaireFragment extends Fragment {
             }
 
             // check minimum (only when validating) and maximum character counts
-            if ((performValidationCheck && answer.length() < question.getQuestion().getAnswerMinCharCount()) ||
-                    ((question.getQuestion().getAnswerMaxCharCount() > 0) && (answer.length() > question.getQuestion().getAnswerMaxCharCount()))) {
+            if ((performValidationCheck && answer.length() < questionLayout.getQuestion().getAnswerMinCharCount()) ||
+                    ((questionLayout.getQuestion().getAnswerMaxCharCount() > 0) && (answer.length() > questionLayout.getQuestion().getAnswerMaxCharCount()))) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
-                builder.setTitle("Please check character count requirements for answer in \"" + question.getQuestion().getQuestion() + "\"");
+                builder.setTitle("Please check character count requirements for answer in \"" + questionLayout.getQuestion().getQuestion() + "\"");
                 builder.setPositiveButton("OK", null);
                 builder.show();
                 return null;
             }
 
             // check minimum (only when validating) and maximum character counts
-            if ((performValidationCheck && comments.length() < question.getQuestion().getAdditionalCommentsMinCharCount()) ||
-                    ((question.getQuestion().getAdditionalCommentsMaxCharCount() > 0) && (comments.length() > question.getQuestion().getAdditionalCommentsMaxCharCount()))) {
+            if ((performValidationCheck && comments.length() < questionLayout.getQuestion().getAdditionalCommentsMinCharCount()) ||
+                    ((questionLayout.getQuestion().getAdditionalCommentsMaxCharCount() > 0) && (comments.length() > questionLayout.getQuestion().getAdditionalCommentsMaxCharCount()))) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
-                builder.setTitle("Please check character count requirements for comments in \"" + question.getQuestion().getQuestion() + "\"");
+                builder.setTitle("Please check character count requirements for comments in \"" + questionLayout.getQuestion().getQuestion() + "\"");
                 builder.setPositiveButton("OK", null);
                 builder.show();
                 return null;
             }
 
             // If NA selected don't include any entry for a question in the questionnaire response to denote unanswered
-            if (question.getQuestion().getHasNA() && answer.equals("0")) {
+            if (questionLayout.getQuestion().getHasNA() && answer.equals("0")) {
                 // An answer saved earlier in this draft is removed.
-                QuestionResponse.getDao().delete(QuestionResponse.getQuestionResponse(question.getQuestion().getId(), questionnaireResponse.getId()));
+                QuestionResponse.getDao().delete(QuestionResponse.getQuestionResponse(questionLayout.getQuestion().getId(), questionnaireResponse.getId()));
                 continue;
             }
 
             // update if this question has already been answered
-            QuestionResponse questionResponse = QuestionResponse.getQuestionResponse(question.getQuestion().getId(), questionnaireResponse.getId());
+            QuestionResponse questionResponse = QuestionResponse.getQuestionResponse(questionLayout.getQuestion().getId(), questionnaireResponse.getId());
 
             // create if it does not exist
             if (questionResponse == null) {
                 questionResponse = new QuestionResponse();
-                questionResponse.setQuestion(question.getQuestion());
+                questionResponse.setQuestion(questionLayout.getQuestion());
                 questionResponse.setQuestionnaireResponse(questionnaireResponse);
             }
 
@@ -580,10 +580,10 @@ public class WellnessQuestionnaireFragment extends Fragment {
         private AssessedReferee selectedReferee;
         private List<QuestionnaireAssessedReferee> assessedReferees;
 
-        public AssessedRefereesAdapter(Activity activity, int resource, List<String> objects, List<QuestionnaireAssessedReferee> assessedRefereess) {
+        public AssessedRefereesAdapter(Activity activity, int resource, List<String> objects, List<QuestionnaireAssessedReferee> assessedReferees) {
             super(activity, resource, objects);
             this.activity = activity;
-            this.assessedReferees = new ArrayList<>(assessedRefereess);
+            this.assessedReferees = new ArrayList<>(assessedReferees);
         }
 
         @Override
@@ -600,7 +600,7 @@ public class WellnessQuestionnaireFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = activity.getLayoutInflater();
             View row = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
-            TextView label = (TextView)row.findViewById(android.R.id.text1);
+            TextView label = row.findViewById(android.R.id.text1);
             if (position == 0) {
                 label.setTextColor(Color.GRAY);
                 label.setText("Pick a referee");
@@ -682,7 +682,7 @@ public class WellnessQuestionnaireFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = activity.getLayoutInflater();
             View row = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
-            TextView label = (TextView)row.findViewById(android.R.id.text1);
+            TextView label = row.findViewById(android.R.id.text1);
             if (position == 0) {
                 label.setTextColor(Color.GRAY);
                 label.setText("Pick a gender");
@@ -747,7 +747,7 @@ public class WellnessQuestionnaireFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = activity.getLayoutInflater();
             View row = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
-            TextView label = (TextView)row.findViewById(android.R.id.text1);
+            TextView label = row.findViewById(android.R.id.text1);
             if (position == 0) {
                 label.setTextColor(Color.GRAY);
                 label.setText("Pick a grade");
@@ -793,7 +793,7 @@ public class WellnessQuestionnaireFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = activity.getLayoutInflater();
             View row = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
-            TextView label = (TextView)row.findViewById(android.R.id.text1);
+            TextView label = row.findViewById(android.R.id.text1);
             if (position == 0) {
                 label.setTextColor(Color.GRAY);
                 label.setText("Pick a club");

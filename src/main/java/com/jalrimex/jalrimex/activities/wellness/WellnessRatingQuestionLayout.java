@@ -26,7 +26,7 @@ public class WellnessRatingQuestionLayout extends QuestionLayout {
 
   private Question question;
 
-  private Button addAdditionalQuestionsButton;
+  private Button addAdditionalCommentsButton;
   private List<Button> ratingButtons = new ArrayList<>();
   private EditText moreCommentsEditText;
   private LinearLayout additionalCommentsContainer;
@@ -41,7 +41,7 @@ public class WellnessRatingQuestionLayout extends QuestionLayout {
 
     TextView questionTextView = findViewById(R.id.question_text_view);
     TextView charLimitTextView = findViewById(R.id.char_limit_text_view);
-    addAdditionalQuestionsButton = findViewById(R.id.button_add_additional_comments);
+    addAdditionalCommentsButton = findViewById(R.id.button_add_additional_comments);
     moreCommentsEditText = findViewById(R.id.text_area_additional_comments);
     additionalCommentsContainer = findViewById(R.id.additional_comments_container);
     textInputLayout = findViewById(R.id.text_container);
@@ -54,16 +54,16 @@ public class WellnessRatingQuestionLayout extends QuestionLayout {
     if (question.getIsAdditionalCommentsDisabled()) {
       // hide text area when additional comments are disabled
       this.additionalCommentsContainer.setVisibility(GONE);
-      addAdditionalQuestionsButton.setVisibility(GONE);
+      addAdditionalCommentsButton.setVisibility(GONE);
     } else if (question.getIsAdditionalCommentsRequired()) {
       // show text area when additional comments are required
       this.additionalCommentsContainer.setVisibility(VISIBLE);
-      addAdditionalQuestionsButton.setVisibility(GONE);
+      addAdditionalCommentsButton.setVisibility(GONE);
       moreCommentsEditText.setHint("Add comment*");
     } else {
       // hide text area when additional comments are optional
       this.additionalCommentsContainer.setVisibility(GONE);
-      addAdditionalQuestionsButton.setVisibility(VISIBLE);
+      addAdditionalCommentsButton.setVisibility(VISIBLE);
     }
 
     questionTextView.setText(questionText);
@@ -102,7 +102,7 @@ public class WellnessRatingQuestionLayout extends QuestionLayout {
 
     // This can only be clicked when comments are optional, since the button is hidden in the other
     // cases.
-    addAdditionalQuestionsButton.setOnClickListener(new OnClickListener() {
+    addAdditionalCommentsButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View view) {
         // hide or show textarea for additional comments

@@ -25,20 +25,20 @@ public class WellnessReportFragment extends Fragment {
   Long reportId;
 
   public static WellnessReportFragment newInstance(Long reportId) {
-    WellnessReportFragment answersFragment = new WellnessReportFragment();
+    WellnessReportFragment fragment = new WellnessReportFragment();
     // The id travels in the arguments, which a recreated fragment keeps, and is read when the
     // view is created.
     Bundle bundle = new Bundle();
     bundle.putLong("report_id", reportId);
-    answersFragment.setArguments(bundle);
-    return answersFragment;
+    fragment.setArguments(bundle);
+    return fragment;
   }
 
   @Nullable
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     reportId = getArguments().getLong("report_id");
-    questionnaireResponse = (QuestionnaireResponse) QuestionnaireResponse.getDao().queryForId(reportId);
+    questionnaireResponse = QuestionnaireResponse.getDao().queryForId(reportId);
     // Reloads the fetched object's fields from the store before its team names and responses are
     // read.
     QuestionnaireResponse.getDao().refresh(questionnaireResponse);

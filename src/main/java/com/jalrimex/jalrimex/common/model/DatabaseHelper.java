@@ -60,7 +60,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private RuntimeExceptionDao<Questionnaire, Long> questionnaireDao = null;
     private RuntimeExceptionDao<QuestionResponse, Long> questionResponseDao = null;
     private RuntimeExceptionDao<QuestionnaireResponse, Long> questionnaireResponseDao = null;
-    private RuntimeExceptionDao<AssessedReferee, Long> userDao = null;
+    private RuntimeExceptionDao<AssessedReferee, Long> assessedRefereeDao = null;
     private RuntimeExceptionDao<QuestionnaireAssessedReferee, Long> questionnaireAssessedRefereeDao = null;
     private RuntimeExceptionDao<SportType, Long> sportTypeDao = null;
 
@@ -197,9 +197,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return teamDao;
     }
 
-    public RuntimeExceptionDao<AssessedReferee, Long> getUserDao() {
-        if (userDao == null) userDao = getRuntimeExceptionDao(AssessedReferee.class);
-        return userDao;
+    public RuntimeExceptionDao<AssessedReferee, Long> getAssessedRefereeDao() {
+        if (assessedRefereeDao == null) assessedRefereeDao = getRuntimeExceptionDao(AssessedReferee.class);
+        return assessedRefereeDao;
     }
 
     @Override

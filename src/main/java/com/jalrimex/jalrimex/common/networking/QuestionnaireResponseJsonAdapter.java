@@ -19,16 +19,16 @@ public class QuestionnaireResponseJsonAdapter {
         Long serverId = questionnaireResponseJson.id;
         try {
             // Find Questionnaire Response that has same id
-            List<QuestionnaireResponse> questionResponses = QuestionnaireResponse.getDao()
+            List<QuestionnaireResponse> questionnaireResponses = QuestionnaireResponse.getDao()
                     .queryBuilder()
                     .where()
                     .eq("serverId", serverId)
                     .query();
-            if (questionResponses.isEmpty()) {
+            if (questionnaireResponses.isEmpty()) {
                 // If not in database, create new questionnaire response
                 questionnaireResponse = new QuestionnaireResponse();
             } else {
-                questionnaireResponse = questionResponses.get(0);
+                questionnaireResponse = questionnaireResponses.get(0);
             }
         } catch (SQLException sqlException) {
             // A failed lookup is treated like no match, so a new response is created and saved.

@@ -31,7 +31,7 @@ public class AssessedReferee {
     }
 
     public static RuntimeExceptionDao<AssessedReferee, Long> getDao() {
-        return DatabaseHelper.getInstance().getUserDao();
+        return DatabaseHelper.getInstance().getAssessedRefereeDao();
     }
 
     /**

@@ -196,11 +196,11 @@ public class Questionnaire {
      * when the table is empty.
      */
     public static Questionnaire getDefaultQuestionnaire() {
-        List<Questionnaire> qis = Questionnaire.getDao().queryForAll();
-        if (qis.isEmpty()) {
+        List<Questionnaire> questionnaires = Questionnaire.getDao().queryForAll();
+        if (questionnaires.isEmpty()) {
             return null;
         } else {
-            return qis.get(0);
+            return questionnaires.get(0);
         }
     }
 }

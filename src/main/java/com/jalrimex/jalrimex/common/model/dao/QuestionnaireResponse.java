@@ -190,8 +190,8 @@ public class QuestionnaireResponse {
     public ArrayList<QuestionResponse> getSortedQuestionResponses() {
         // Copies into a new list, so callers can change it without touching the stored collection.
         // questionResponses must already be loaded, or the copy throws.
-        ArrayList<QuestionResponse> sortedSet = new ArrayList<QuestionResponse>(questionResponses);
-        Collections.sort(sortedSet, new Comparator<QuestionResponse>() {
+        ArrayList<QuestionResponse> sortedResponses = new ArrayList<QuestionResponse>(questionResponses);
+        Collections.sort(sortedResponses, new Comparator<QuestionResponse>() {
             @Override
             public int compare(QuestionResponse lhs, QuestionResponse rhs) {
                 // Answers follow their questions' order, as the questionnaire shows them. The
@@ -203,7 +203,7 @@ public class QuestionnaireResponse {
                 return Integer.compare(lhsOrder, rhsOrder);
             }
         });
-        return sortedSet;
+        return sortedResponses;
     }
 
     public void setAssessedRefereeId(Long assessedRefereeId) {
