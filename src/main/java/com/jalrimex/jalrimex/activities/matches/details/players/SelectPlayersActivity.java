@@ -128,11 +128,7 @@ public class SelectPlayersActivity extends RLActivity implements KeyboardHelper.
             // Unlike back, an error here keeps the screen open so the duplicate can be corrected.
             String errorMessage = recyclerViewAdapter.savePlayers();
             if(!TextUtils.isEmpty(errorMessage)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setTitle("Error");
-                builder.setMessage(errorMessage);
-                builder.setPositiveButton("OK", null);
-                builder.show();
+                showSaveError(errorMessage);
                 return true;
             }
             finish();
@@ -144,11 +140,7 @@ public class SelectPlayersActivity extends RLActivity implements KeyboardHelper.
             // button, an error keeps the screen open so the duplicate can be corrected first.
             String errorMessage = recyclerViewAdapter.savePlayers();
             if(!TextUtils.isEmpty(errorMessage)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setTitle("Error");
-                builder.setMessage(errorMessage);
-                builder.setPositiveButton("OK", null);
-                builder.show();
+                showSaveError(errorMessage);
                 return true;
             }
             // The list size counts both headers, so the new order is one past the largest index
@@ -157,6 +149,14 @@ public class SelectPlayersActivity extends RLActivity implements KeyboardHelper.
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    private void showSaveError(String errorMessage) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Error");
+        builder.setMessage(errorMessage);
+        builder.setPositiveButton("OK", null);
+        builder.show();
     }
 
     @Override
