@@ -144,13 +144,7 @@ public class TimerFragment extends Fragment implements TimerOverviewFragmentList
                     // don't reach pages that already exist.
                     return TimerRecordFragment.newFragment(TeamType.HOME, matchId);
                 case 1:
-                    TimerOverviewFragment fragment = TimerOverviewFragment.newFragment(matchId);
-
-                    // The overview page reports a penalty shootout start through this fragment,
-                    // which forwards it to its own listener.
-                    fragment.setListener(TimerFragment.this);
-
-                    return fragment;
+                    return TimerOverviewFragment.newFragment(matchId);
                 case 2:
                     return TimerRecordFragment.newFragment(TeamType.AWAY, matchId);
             }
@@ -160,8 +154,9 @@ public class TimerFragment extends Fragment implements TimerOverviewFragmentList
         }
 
         /**
-         * An overview page restored with the pager comes back without getItem, so its listener is
-         * set here as well.
+         * The overview page reports a penalty shootout start through this fragment, which forwards
+         * it to its own listener. A page restored with the pager comes back without getItem, so the
+         * listener is set here, for new and restored pages alike.
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {

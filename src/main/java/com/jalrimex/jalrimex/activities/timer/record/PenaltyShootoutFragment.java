@@ -226,16 +226,11 @@ public class PenaltyShootoutFragment extends Fragment implements RecordPenaltySh
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    RecordPenaltyShootoutFragment homeFragment = RecordPenaltyShootoutFragment.newFragment(TeamType.HOME, matchId);
-                    homeFragment.setListener(PenaltyShootoutFragment.this);
-                    return homeFragment;
+                    return RecordPenaltyShootoutFragment.newFragment(TeamType.HOME, matchId);
                 case 1:
-                    overviewFragment = PenaltyShootoutOverviewFragment.newFragment(matchId);
-                    return overviewFragment;
+                    return PenaltyShootoutOverviewFragment.newFragment(matchId);
                 case 2:
-                    RecordPenaltyShootoutFragment awayFragment = RecordPenaltyShootoutFragment.newFragment(TeamType.AWAY, matchId);
-                    awayFragment.setListener(PenaltyShootoutFragment.this);
-                    return awayFragment;
+                    return RecordPenaltyShootoutFragment.newFragment(TeamType.AWAY, matchId);
                 default:
                     return null;
             }
