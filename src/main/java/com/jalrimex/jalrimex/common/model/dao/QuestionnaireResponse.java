@@ -191,13 +191,15 @@ public class QuestionnaireResponse {
         // Copies into a new list, so callers can change it without touching the stored collection.
         // questionResponses must already be loaded, or the copy throws.
         ArrayList<QuestionResponse> sortedResponses = new ArrayList<QuestionResponse>(questionResponses);
+        // Answers follow their questions' order, as the questionnaire shows them. The questions
+        // hold only their ids until refreshed, so each is read once before sorting.
+        for (QuestionResponse response : sortedResponses) {
+            Question.getDao().refresh(response.getQuestion());
+        }
         Collections.sort(sortedResponses, new Comparator<QuestionResponse>() {
             @Override
             public int compare(QuestionResponse lhs, QuestionResponse rhs) {
-                // Answers follow their questions' order, as the questionnaire shows them. The
-                // questions hold only their ids until refreshed; a missing order counts as 0.
-                Question.getDao().refresh(lhs.getQuestion());
-                Question.getDao().refresh(rhs.getQuestion());
+                // A missing order counts as 0.
                 int lhsOrder = (lhs.getQuestion().getOrder() == null) ? 0 : lhs.getQuestion().getOrder();
                 int rhsOrder = (rhs.getQuestion().getOrder() == null) ? 0 : rhs.getQuestion().getOrder();
                 return Integer.compare(lhsOrder, rhsOrder);
